@@ -119,6 +119,7 @@ public class Agent extends Thread
 
         if(cgiconn == null) 
         {
+            cgicset.addNoConn();
             throw new ZimCGIReplyException("Connection \"" + 
                forminfo.getConnectionName() + "\" not found.", cis,
                 (short) -8007);
@@ -191,6 +192,7 @@ public class Agent extends Thread
 
         if (cgiconn.captureNo())
         {
+            fCaptureNo = true;
             fcc    = new FileCopyCommand(cos.getFileName()); 
         }
         else
@@ -204,6 +206,7 @@ public class Agent extends Thread
         }
         catch (ZimCGIGenException e) 
         {
+            zisconn.checkIn();
             throw new ZimCGIReplyException(e.getMessage(),
                                            cis, e.getErrorCode());
         }

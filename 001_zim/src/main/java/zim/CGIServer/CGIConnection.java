@@ -74,6 +74,10 @@ public class CGIConnection
 
     private final String capturenoopt = new String("captureno");
 
+    private final String useropt = new String("zim_server_user");
+
+    private final String passwordopt = new String("zim_server_password");
+
 
     public CGIConnection(String connname)
     {
@@ -464,6 +468,12 @@ public class CGIConnection
     }
 
 
+    public String getUser()
+    {
+        return(userid);
+    }
+
+
     public int getTimeout() 
     {
         return(timeout);
@@ -569,7 +579,7 @@ public class CGIConnection
     }
 
 
-    protected void processCfgLine(String cfgline)
+    public void processCfgLine(String cfgline)
     {
         if (cfgline.charAt(0) == '%') // comment
             return;
@@ -631,6 +641,14 @@ public class CGIConnection
         else if (cfgline.toLowerCase().startsWith(capturenoopt))
         {
                  captureno = true;
+        }
+        else if (cfgline.toLowerCase().startsWith(useropt))
+        {
+                 userid = new String(cfgline.substring(useropt.length()).trim());
+        }
+        else if (cfgline.toLowerCase().startsWith(passwordopt))
+        {
+                 passwd = new String(cfgline.substring(passwordopt.length()).trim());
         }
         else 
         {
@@ -730,12 +748,19 @@ public class CGIConnection
     throws IOException
     {
         out.println("[" + name + "]");
-        out.println(domainopt + " " + ZSVDomain);
+        if (getDomain() != null)
+            out.println(domainopt + " " + ZSVDomain);
         out.println(servportopt + " " + ZSVServer);
         out.println(databaseopt + " " + ZSVDatabase);
         out.println(maxconnopt + " " + maxZSVConns);
         out.println(timeoutopt + " " + timeout);
         out.println(sotimeoutopt + " " + sotimeout);
+        if (captureno)
+            out.println(capturenoopt);
+        if (userid.length() > 0)
+            out.println(useropt + " " + userid);
+        if (passwd.length() > 0)
+            out.println(passwordopt + " " + passwd);
 
 
         Map allowedPrograms = security.getAllowedPrograms();

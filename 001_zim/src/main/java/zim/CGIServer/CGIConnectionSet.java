@@ -129,7 +129,7 @@ public class CGIConnectionSet {
    * @throws SQLException, UnknownHostException
    * @return True if successful; false otherwise.
    */
-	private boolean addConnection( CGIConnection cgiconn )
+	public boolean addConnection( CGIConnection cgiconn )
 		throws SQLException, UnknownHostException {
 
 		if ( cgiconn == null )
@@ -150,6 +150,20 @@ public class CGIConnectionSet {
 		cgiconn.connect();
 
 		connlist.addElement( cgiconn );
+		return true;
+	}
+
+  /**
+   * Disconnects the connection named s and removes it from the list.
+   * @param s Connection name.
+   * @return True if it was on the list; false otherwise.
+  **/
+	public boolean removeConnection( String s ) {
+		CGIConnection cgic = getConnection( s );
+		if ( cgic == null )
+			return false;
+		cgic.disconnect();
+		connlist.removeElement( cgic );
 		return true;
 	}
 

@@ -168,6 +168,7 @@ public class CGIFormInfo {
 					"Expecting '?' in form input string.",
 					(short) -8008 );
 			}
+			i++;	// the parameters start after the '?'
 		}
 
 	// Decode form input string.
