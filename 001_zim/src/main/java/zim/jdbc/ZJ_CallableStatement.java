@@ -873,4 +873,139 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
 		return null;
 	}
 
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		throw new SQLException("getCharacterStream is not supported.");
+	}
+
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		throw new SQLException("getCharacterStream is not supported.");
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		throw new SQLException("getNCharacterStream is not supported.");
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		throw new SQLException("getNCharacterStream is not supported.");
+	}
+
+	public java.sql.NClob getNClob(String parameterName) throws SQLException {
+		throw new SQLException("getNClob is not supported.");
+	}
+
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+		throw new SQLException("getNClob is not supported.");
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+		throw new SQLException("getNString is not supported.");
+	}
+
+	public String getNString(int parameterIndex) throws SQLException {
+		throw new SQLException("getNString is not supported.");
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		throw new SQLException("getObject is not supported.");
+	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		throw new SQLException("getObject is not supported.");
+	}
+
+	public java.sql.RowId getRowId(String parameterName) throws SQLException {
+		throw new SQLException("getRowId is not supported.");
+	}
+
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+		throw new SQLException("getRowId is not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+		throw new SQLException("getSQLXML is not supported.");
+	}
+
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw new SQLException("getSQLXML is not supported.");
+	}
+
+	public void setAsciiStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("setAsciiStream is not supported.");
+	}
+
+	public void setAsciiStream(String parameterName, InputStream inputStream) throws SQLException {
+		throw new SQLException("setAsciiStream is not supported.");
+	}
+
+	public void setBinaryStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("setBinaryStream is not supported.");
+	}
+
+	public void setBinaryStream(String parameterName, InputStream inputStream) throws SQLException {
+		throw new SQLException("setBinaryStream is not supported.");
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		throw new SQLException("setBlob is not supported.");
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		throw new SQLException("setBlob is not supported.");
+	}
+
+	public void setBlob(String parameterName, Blob blob) throws SQLException {
+		throw new SQLException("setBlob is not supported.");
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLException("setCharacterStream is not supported.");
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		throw new SQLException("setCharacterStream is not supported.");
+	}
+
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLException("setClob is not supported.");
+	}
+
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		throw new SQLException("setClob is not supported.");
+	}
+
+	public void setClob(String parameterName, Clob clob) throws SQLException {
+		throw new SQLException("setClob is not supported.");
+	}
+
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLException("setNCharacterStream is not supported.");
+	}
+
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+		throw new SQLException("setNCharacterStream is not supported.");
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		throw new SQLException("setNClob is not supported.");
+	}
+
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		throw new SQLException("setNClob is not supported.");
+	}
+
+	public void setNClob(String parameterName, java.sql.NClob nClob) throws SQLException {
+		throw new SQLException("setNClob is not supported.");
+	}
+
+	public void setNString(String parameterName, String value) throws SQLException {
+		throw new SQLException("setNString is not supported.");
+	}
+
+	public void setRowId(String parameterName, java.sql.RowId rowId) throws SQLException {
+		throw new SQLException("setRowId is not supported.");
+	}
+
+	public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+		throw new SQLException("setSQLXML is not supported.");
+	}
 }

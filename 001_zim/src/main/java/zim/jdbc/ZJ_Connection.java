@@ -878,4 +878,76 @@ public final class ZJ_Connection implements Connection {
   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
      return null;
   }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        throw new SQLException("abort is not supported.");
+    }
+
+    public java.sql.Array createArrayOf(String name, Object[] objects) throws SQLException {
+        throw new SQLException("createArrayOf is not supported.");
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        throw new SQLException("createBlob is not supported.");
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        throw new SQLException("createClob is not supported.");
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new SQLException("createNClob is not supported.");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new SQLException("createSQLXML is not supported.");
+    }
+
+    public java.sql.Struct createStruct(String name, Object[] objects) throws SQLException {
+        throw new SQLException("createStruct is not supported.");
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        throw new SQLException("getClientInfo is not supported.");
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        throw new SQLException("getClientInfo is not supported.");
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw new SQLException("getNetworkTimeout is not supported.");
+    }
+
+    public String getSchema() throws SQLException {
+        throw new SQLException("getSchema is not supported.");
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        throw new SQLException("isValid is not supported.");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return false;
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException("setClientInfo is not supported.", null);
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException("setClientInfo is not supported.", null);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw new SQLException("setNetworkTimeout is not supported.");
+    }
+
+    public void setSchema(String name) throws SQLException {
+        throw new SQLException("setSchema is not supported.");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return null;
+    }
 }

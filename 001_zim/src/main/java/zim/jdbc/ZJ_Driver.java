@@ -171,4 +171,8 @@ public final class ZJ_Driver implements Driver {
     public boolean jdbcCompliant() {
         return false;
     }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("getParentLogger is not supported.");
+    }
 }

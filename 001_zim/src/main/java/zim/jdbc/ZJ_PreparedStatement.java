@@ -475,4 +475,75 @@ public class ZJ_PreparedStatement
   }
   
 
+  public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("setAsciiStream is not supported.");
+  }
+
+  public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("setAsciiStream is not supported.");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("setBinaryStream is not supported.");
+  }
+
+  public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("setBinaryStream is not supported.");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    throw new SQLException("setBlob is not supported.");
+  }
+
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+    throw new SQLException("setBlob is not supported.");
+  }
+
+  public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+    throw new SQLException("setCharacterStream is not supported.");
+  }
+
+  public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+    throw new SQLException("setCharacterStream is not supported.");
+  }
+
+  public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+    throw new SQLException("setClob is not supported.");
+  }
+
+  public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+    throw new SQLException("setClob is not supported.");
+  }
+
+  public void setNCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+    throw new SQLException("setNCharacterStream is not supported.");
+  }
+
+  public void setNCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+    throw new SQLException("setNCharacterStream is not supported.");
+  }
+
+  public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+    throw new SQLException("setNClob is not supported.");
+  }
+
+  public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+    throw new SQLException("setNClob is not supported.");
+  }
+
+  public void setNClob(int parameterIndex, java.sql.NClob nClob) throws SQLException {
+    throw new SQLException("setNClob is not supported.");
+  }
+
+  public void setNString(int parameterIndex, String value) throws SQLException {
+    throw new SQLException("setNString is not supported.");
+  }
+
+  public void setRowId(int parameterIndex, java.sql.RowId rowId) throws SQLException {
+    throw new SQLException("setRowId is not supported.");
+  }
+
+  public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+    throw new SQLException("setSQLXML is not supported.");
+  }
 }

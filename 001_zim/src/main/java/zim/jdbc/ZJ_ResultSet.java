@@ -1239,4 +1239,211 @@ public final class ZJ_ResultSet implements ResultSet {
 	return;
     }
 
+    public int getHoldability() throws SQLException {
+        throw new SQLException("getHoldability is not supported.");
+    }
+
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        throw new SQLException("getNCharacterStream is not supported.");
+    }
+
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        throw new SQLException("getNCharacterStream is not supported.");
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        throw new SQLException("getNClob is not supported.");
+    }
+
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+        throw new SQLException("getNClob is not supported.");
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        throw new SQLException("getNString is not supported.");
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        throw new SQLException("getNString is not supported.");
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        throw new SQLException("getObject is not supported.");
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new SQLException("getObject is not supported.");
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        throw new SQLException("getRowId is not supported.");
+    }
+
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+        throw new SQLException("getRowId is not supported.");
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        throw new SQLException("getSQLXML is not supported.");
+    }
+
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+        throw new SQLException("getSQLXML is not supported.");
+    }
+
+    public boolean isClosed() throws SQLException {
+        throw new SQLException("isClosed is not supported.");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return false;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return null;
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateAsciiStream is not supported.");
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateAsciiStream is not supported.");
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateAsciiStream is not supported.");
+    }
+
+    public void updateAsciiStream(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateAsciiStream is not supported.");
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateBinaryStream is not supported.");
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateBinaryStream is not supported.");
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateBinaryStream is not supported.");
+    }
+
+    public void updateBinaryStream(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateBinaryStream is not supported.");
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateBlob is not supported.");
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateBlob is not supported.");
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("updateBlob is not supported.");
+    }
+
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        throw new SQLException("updateBlob is not supported.");
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateCharacterStream is not supported.");
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateCharacterStream is not supported.");
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateCharacterStream is not supported.");
+    }
+
+    public void updateCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateCharacterStream is not supported.");
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateClob is not supported.");
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateClob is not supported.");
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateClob is not supported.");
+    }
+
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateClob is not supported.");
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateNCharacterStream is not supported.");
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateNCharacterStream is not supported.");
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateNCharacterStream is not supported.");
+    }
+
+    public void updateNCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateNCharacterStream is not supported.");
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+        throw new SQLException("updateNClob is not supported.");
+    }
+
+    public void updateNString(String columnLabel, String value) throws SQLException {
+        throw new SQLException("updateNString is not supported.");
+    }
+
+    public void updateNString(int columnIndex, String value) throws SQLException {
+        throw new SQLException("updateNString is not supported.");
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId rowId) throws SQLException {
+        throw new SQLException("updateRowId is not supported.");
+    }
+
+    public void updateRowId(int columnIndex, java.sql.RowId rowId) throws SQLException {
+        throw new SQLException("updateRowId is not supported.");
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new SQLException("updateSQLXML is not supported.");
+    }
+
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw new SQLException("updateSQLXML is not supported.");
+    }
 }

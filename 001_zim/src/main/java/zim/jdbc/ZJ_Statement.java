@@ -1184,4 +1184,31 @@ break;
 		return 0;
 	}
 
+	public void closeOnCompletion() throws SQLException {
+		throw new SQLException("closeOnCompletion is not supported.");
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		throw new SQLException("isCloseOnCompletion is not supported.");
+	}
+
+	public boolean isClosed() throws SQLException {
+		throw new SQLException("isClosed is not supported.");
+	}
+
+	public boolean isPoolable() throws SQLException {
+		throw new SQLException("isPoolable is not supported.");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return false;
+	}
+
+	public void setPoolable(boolean value) throws SQLException {
+		throw new SQLException("setPoolable is not supported.");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return null;
+	}
 }
