@@ -138,7 +138,7 @@ public final class ZJ_Connection implements Connection {
         password = tpassword;
         
 		try {
-			theSocket = new ZJ_Socket(host, port, database);
+			theSocket = new ZJ_Socket(host, port, database, user, password);
 		}
 		catch (IOException e) {
             throw new SQLException("\nFailed to connect to ZIM Integrated Server [host:" + thost + " port:" + tport + "]: " + e.getMessage());
@@ -177,7 +177,7 @@ public final class ZJ_Connection implements Connection {
         password = tpassword;
         
 		try {
-			theSocket = new ZJ_Socket(host, port, database);
+			theSocket = new ZJ_Socket(host, port, database, user, password);
 		}
 		catch (IOException e) {
             throw new SQLException("\nFailed to connect to ZIM Integrated Server [host:" + thost + " port:" + tport + "]: " + e);

@@ -21,7 +21,7 @@ public final class ZJ_Socket extends Socket
 	private int packetLength;		// Use for holding packet length
 
 	private byte b4[] = new byte[4];
-	private boolean tracing = true;
+	private boolean tracing = false;
 	private boolean connected;
 	private int ZSVRC;
 	private int ZSVErrorLevel;
@@ -29,9 +29,13 @@ public final class ZJ_Socket extends Socket
 
 	protected ZJ_Socket(String host, int port, String database) throws IOException, SQLException
 	{
+		this(host, port, database, "ZIM", "");
+	}
+	protected ZJ_Socket(String host, int port, String database, String user, String password) throws IOException, SQLException
+	{
 		// The socket is opened by the superclass before the connect handshake uses its streams.
 		super(host, port);
-		connect(host, port, database);
+		connect(host, port, database, user, password);
 	}
 	/*
 	 * Move the buffer position past the packet header and reset the return code and error level
@@ -67,7 +71,7 @@ public final class ZJ_Socket extends Socket
 			super.close();
 		}
 	}	
-	private void connect (String host, int port, String database) throws IOException, SQLException
+	private void connect (String host, int port, String database, String user, String password) throws IOException, SQLException
 	{
 		int MaxBytes = 1000;
 		int i;
@@ -75,7 +79,7 @@ public final class ZJ_Socket extends Socket
 		sout = new DataOutputStream(this.getOutputStream());
 		packetLength = 0;
 		buffer = new byte[65536];
-		tracing = true;
+		tracing = false;
 	    // The connect message starts at index 0, so send() would recognise it by its leading "CON"
 	    // and leave it unchanged.
 	    bpos = 0; 
@@ -86,9 +90,9 @@ public final class ZJ_Socket extends Socket
 		putZSVStringNoNull(",3,");
 		putZSVStringNoNull("8000");
 		putZSVStringNoNull(",");
-		putZSVStringNoNull("ZIM");
+		putZSVStringNoNull(user);
 		putZSVStringNoNull(",");
-		putZSVStringNoNull("");
+		putZSVStringNoNull(password);
 		putZSVStringNoNull("\n\r");
 		try {
 			if (tracing) {
@@ -111,10 +115,10 @@ public final class ZJ_Socket extends Socket
 			System.out.println("Now See the messages received:");
 		bpos = 0; 
 		byte[] buf = new byte[1];
-		// Read the reply byte by byte; a byte of 8 marks the end of line, after which three more bytes follow
+		// Read the reply byte by byte; a byte of 8 marks the end of line, after which the 4 status bytes (RC, error level) follow
 		for (i = 0; i < MaxBytes; i++) {
 			try {
-				sin.read(buf, 0, 1);
+				buf[0] = sin.readByte();
 				if (tracing) {
 					System.out.println("Byte "+ i + "from "+MaxBytes+":");
 					if (buf[0] > 30)
@@ -125,9 +129,9 @@ public final class ZJ_Socket extends Socket
 				}
 				buffer[i] = buf[0];
 				// bpos doubles as a flag here, so only the first byte 8 sets the limit. A byte 8
-				// at index 20 makes MaxBytes 24, so bytes 21 to 23 are still read.
+				// at index 20 makes MaxBytes 25, so bytes 21 to 24 are still read.
 				if (buf[0] == 8 && bpos == 0) {
-					MaxBytes = i + 4;
+					MaxBytes = i + 5;
 					bpos = i + 1;
 				}
 			} catch (InterruptedIOException e) {
@@ -137,6 +141,11 @@ public final class ZJ_Socket extends Socket
 				throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", -9264);
 			}
 		}
+		ZSVRC = getZSVInt16();
+		ZSVErrorLevel = getZSVInt16();
+		int rc = getReturnCode();
+		if (rc != 0)
+			throw new SQLException("Connect to Zim Server failed: " + getZSVErrorMsg(), "S1000", rc);
 		connected = true;
 	}
 	private void delay() {
@@ -411,12 +420,7 @@ public final class ZJ_Socket extends Socket
 			}
 			ZSVRC = getZSVInt16();
 			ZSVErrorLevel = getZSVInt16();
-
-			if (ZSVRC != 0) {
-				String errorDescription = getZSVLenString();
-				// Report the error text sent by the server
-				throw new SQLException("Error from Zim Integrated Server: " + errorDescription, "S1000",-9264);
-			}
+			// A non-zero return code is left to the caller (getReturnCode, getZSVErrorMsg)
 		} catch (InterruptedIOException e) {
 			ZSVRC = -9264;
 			ZSVErrorLevel = 0;
@@ -424,10 +428,10 @@ public final class ZJ_Socket extends Socket
 			throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", -9264);
 		}
 	}
-	private void reConnect (String host, int port, String database) throws IOException, SQLException
+	private void reConnect (String host, int port, String database, String user, String password) throws IOException, SQLException
 	{
 		close();
-		connect(host, port, database);
+		connect(host, port, database, user, password);
 		System.out.println("Socket reopened.");
 	}
 	protected synchronized void send() throws IOException, SQLException {
