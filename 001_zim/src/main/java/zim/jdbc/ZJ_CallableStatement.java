@@ -36,6 +36,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   private Vector     procResultSets;           // result sets in the procedure
   private String        backupStr;                // store pure pStmtText
   private Vector       backupHVRef;              // backup outputHostVars
+  private ResultSet     captureResult;            // the capture result set of executeCapture
   
   protected ZJ_CallableStatement(ZJ_Connection conn, ZJ_Socket sock, String sql) 
         throws SQLException 
@@ -102,7 +103,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     zjClearHostVar(2);
     
     currentResult = 0;        // just a pre-set, really
-    result = new ZJ_ResultSet(theConn, this, theSocket);
+    result = captureResult = new ZJ_ResultSet(theConn, this, theSocket);
     return (ResultSet)result;
   } 
 
@@ -222,12 +223,12 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   
   public byte[] getBytes(int parameterIndex) throws SQLException
   {
-    // This works only for capture procedures. The value comes from the capture result set, and
-    // parameterIndex is not used.
+    // This works only for capture procedures. The value comes from the capture result set (kept
+    // even after getResultSet has handed it out), and parameterIndex is not used.
     if ( !isCapture() )
       throw new SQLException("getBytes is not supported by ZIM Integrated Server", "S1000", 0);
     
-    return result.getBytes(0);
+    return captureResult.getBytes(0);
   }
   
   public Date getDate(int parameterIndex) throws SQLException
@@ -235,9 +236,11 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     Object tempObject = getObject(parameterIndex);
     if ( tempObject == null )
       return null;
+    if ( tempObject instanceof java.util.Date )
+      return new Date(((java.util.Date) tempObject).getTime());
     
     String str = tempObject.toString();
-    // The value must be at least eight characters long: a four-digit year, then a two-digit month
+    // Text values must be at least eight characters long: a four-digit year, then a two-digit month
     // and a two-digit day. Shorter or non-numeric text gives null.
     if (str.length() < 8) 
       return null;
@@ -261,12 +264,12 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   
   public double getDouble(int parameterIndex) throws SQLException
   {
-    return ((Double)(getObject(parameterIndex))).doubleValue();
+    return ((Number)(getObject(parameterIndex))).doubleValue();
   }
   
   public float getFloat(int parameterIndex) throws SQLException
   {
-     return ((Float)(getObject(parameterIndex))).floatValue();
+     return ((Number)(getObject(parameterIndex))).floatValue();
   }
   
   public int getInt(int parameterIndex) throws SQLException

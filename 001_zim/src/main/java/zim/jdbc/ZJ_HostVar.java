@@ -173,13 +173,14 @@ public final class ZJ_HostVar {
                     for (j = 0; j < nFetched; j++) {
                         // Every numeric type arrives as a double, and new BigDecimal(double) keeps
                         // its exact binary value, so 0.1 becomes
-                        // 0.1000000000000000055511151231257827....
+                        // 0.1000000000000000055511151231257827... unless the column's decimals
+                        // round it (12.5 with 2 decimals gives 12.50).
                         ZSVValue[j] = new BigDecimal(sock.getZSVDouble());
                         if (this.ZSVHVNull[j] == (short) -1)
                             ZSVValue[j] = null;
                         else {
                             if (this.ZSVHVDecimals >= 0)
-                                ((BigDecimal)ZSVValue[j]).setScale(this.ZSVHVDecimals);
+                                ZSVValue[j] = ((BigDecimal)ZSVValue[j]).setScale(this.ZSVHVDecimals, java.math.RoundingMode.HALF_UP);
                         }
                     }
                     break;
@@ -213,7 +214,7 @@ public final class ZJ_HostVar {
                         if (this.ZSVHVNull[j] == (short) -1)
                             ZSVValue[j] = null;
                         else {
-                            b.setScale(0);
+                            b = b.setScale(0, java.math.RoundingMode.HALF_UP);
                             str = b.toString();
                             try {
                                 if (JDBCDataType == Types.DATE) {
@@ -237,6 +238,8 @@ public final class ZJ_HostVar {
                                         ZSVValue[j] = new java.sql.Date(dt.getTime());
                                     }
                                 } else if (JDBCDataType == Types.TIME) {
+                                    // Hours before 10 come with 5 digits (93000 is 09:30:00).
+                                    str = ("000000" + str).substring(str.length());
                                     if (str.length() < 6) {
                                         ZSVValue[j] = null;
                                     } else {
@@ -409,8 +412,9 @@ public final class ZJ_HostVar {
                 case 1 : // Char
                 case 2 : // String
                     // The cast per type code requires slot 0 to hold a String for codes 1 to 4, a
-                    // Short for 5, an Integer for 6 and a Double for 7 to 9, or ClassCastException
-                    // is thrown.
+                    // Short or Byte for 5, an Integer for 6 and a number or a date for 7 to 9, or
+                    // ClassCastException is thrown. Dates go as the double of their digits, the
+                    // way they are read back: yyyyMMdd, HHmmss (TIME) or yyyyMMddHHmmss.
                     sock.putZSVStringNoNull((String)(this.ZSVValue[0]));
                     break;
                 case 3 : // String (VARCHAR)
@@ -418,7 +422,7 @@ public final class ZJ_HostVar {
                     sock.putZSVLenStringNoNull((String)(this.ZSVValue[0]));
                     break;
                 case 5 : // Integer
-                    sock.putZSVInt16(((Short)(this.ZSVValue[0])).shortValue());
+                    sock.putZSVInt16(((Number)(this.ZSVValue[0])).shortValue());
                     break;
                 case 6 : // Long
                     sock.putZSVInt32(((Integer)(this.ZSVValue[0])).intValue());
@@ -426,7 +430,10 @@ public final class ZJ_HostVar {
                 case 7 : // BigInteger
                 case 8 : // BigInteger (special format)
                 case 9 : // BigDecimal (Double into BigDecimal?)
-                    sock.putZSVDouble(((Double)(this.ZSVValue[0])).doubleValue());
+                    Object v = this.ZSVValue[0];
+                    if (v instanceof Date)
+                        v = new Double(new java.text.SimpleDateFormat(v instanceof Time ? "HHmmss" : v instanceof Timestamp ? "yyyyMMddHHmmss" : "yyyyMMdd").format((Date) v));
+                    sock.putZSVDouble(((Number) v).doubleValue());
                     break;
             }
         }

@@ -250,6 +250,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	    // fetching, sends request 57, and still returns the buffer read before that exchange.
 	    if (returnCode == -9276) {
 		noRow = true;
+		theSocket.clear();
 		theSocket.putZSVInt16(57);
 		theSocket.socketSendReceive();
 		return b;
@@ -292,7 +293,7 @@ public final class ZJ_ResultSet implements ResultSet {
     /**
      * Reads a date from the first eight characters of the string form, laid out as four digits of
      * year, two of month and two of day. Strings shorter than 8 characters, and digits that do not
-     * parse, give null instead of an exception.
+     * parse, give null instead of an exception. A date value is returned as a date.
      */
     public java.sql.Date getDate(int column) throws SQLException {
 	last_read = column;
@@ -305,6 +306,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	case Types.LONGVARCHAR: 
 	case Types.CHAR:
 	case Types.VARCHAR:
+	    if (tempObject instanceof java.util.Date) return new java.sql.Date(((java.util.Date) tempObject).getTime());
 	    // if error raised, returns null
 	    try {
 		String str = tempObject.toString();
@@ -340,7 +342,7 @@ public final class ZJ_ResultSet implements ResultSet {
 
 
     /**
-     * A null value gives 0. DOUBLE and FLOAT are cast to Double. Binary, date, time and OTHER
+     * A null value gives 0. DOUBLE and FLOAT values are taken as numbers. Binary, date, time and OTHER
      * columns give 0. Any other type is parsed from its string form, with unparsable text giving
      * 0.
      */
@@ -358,7 +360,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	case Types.TIMESTAMP :
 	case Types.OTHER : return 0;
 	case Types.DOUBLE :
-	case Types.FLOAT :  return ((Double) getObject(column)).doubleValue();
+	case Types.FLOAT :  return ((Number) getObject(column)).doubleValue();
 	default:
 	    // if error raised, returns 0
 	    try {
@@ -605,8 +607,8 @@ public final class ZJ_ResultSet implements ResultSet {
 
 
     /**
-     * A TIMESTAMP column is cast directly. Text and DATE values need at least 14 characters:
-     * year(4) month(2) day(2) hour(2) minute(2) second(2).
+     * A TIMESTAMP column is cast directly and a DATE value converted. Text values need at least 14
+     * characters: year(4) month(2) day(2) hour(2) minute(2) second(2).
      */
     public java.sql.Timestamp getTimestamp(int column) throws SQLException {
 	last_read = column;
@@ -620,6 +622,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	case Types.CHAR:
 	case Types.VARCHAR:
 	case Types.DATE: 
+	    if (tempObject instanceof java.util.Date) return new java.sql.Timestamp(((java.util.Date) tempObject).getTime());
 	    // if error raised, returns null
 	    try {
 		String str = tempObject.toString();

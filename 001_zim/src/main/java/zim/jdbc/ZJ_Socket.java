@@ -60,13 +60,14 @@ public final class ZJ_Socket extends Socket
 			} catch (SQLException e) {
 				System.out.println("Disconnect to Zim Server failed.");
 			}
+			// Cleared first: closing a stream closes this socket, which calls close() again.
+			connected = false;
 			if (sin != null) 
 				sin.close();
 			sin = null;
 			if (sout != null)
 				sout.close();
 			sout = null;
-			connected = false;
 			// This will close the socket
 			super.close();
 		}
@@ -166,7 +167,8 @@ public final class ZJ_Socket extends Socket
 		if (rc != 52)
 			return null;
 		
-		byte[] b = getZSVBytes(packetLength-bpos);
+		// packetLength counts the 4 header bytes, which are not in buffer.
+		byte[] b = getZSVBytes(packetLength-HEADERLENGTH-bpos);
 		
 		return b;
 	}
