@@ -1,10 +1,12 @@
 package biz.quasalia.zii;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URL;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.Properties;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -19,6 +22,22 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.apache.fop.apps.FOPException;
+import org.apache.fop.apps.Fop;
+import org.apache.fop.apps.FopFactory;
+import org.apache.fop.apps.MimeConstants;
 
 import zim.CGIServer.CGIConnection;
 import zim.CGIServer.CGIConnectionSet;
@@ -102,6 +121,11 @@ public class ZIIServlet extends HttpServlet {
 	 * HTML content type
 	 */
 	private static final String CONTENTTYPEHTML = "text/html";
+
+	/**
+	 * The render parameter's value that renders XSL-FO to PDF
+	 */
+	private static final String RENDERPDF = "pdf";
 
 	/**
 	 * Reads the init parameters and starts the database connections when auto-start is on.
@@ -371,10 +395,117 @@ public class ZIIServlet extends HttpServlet {
 	protected void writeResponse(HttpServletRequest request, HttpServletResponse response,
 								 ZIIFormInfo info, byte[] output)
 		throws ServletException, IOException {
+		if (info.getStyle() != null || info.getPageTemplate() != null ||
+			RENDERPDF.equalsIgnoreCase(info.getRenderer())) {
+			writeStyledResponse(response, info, output);
+			return;
+		}
 		response.setContentType(CONTENTTYPEHTML);
 		response.setContentLength(output.length);
 		OutputStream out = response.getOutputStream();
 		out.write(output);
 		out.flush();
+	}
+
+	/**
+	 * Applies the request's style and page template to the program's output and,
+	 * with <code>render=pdf</code>, renders the result, XSL-FO, to PDF.
+	 *
+	 * @param response The HTTP servlet reply
+	 * @param info The request's program call
+	 * @param output The program's output
+	 * @exception IOException An I/O occurred
+	 */
+	protected void writeStyledResponse(HttpServletResponse response, ZIIFormInfo info, byte[] output)
+		throws IOException {
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		String contentType = CONTENTTYPEHTML;
+		String encoding = null;
+		FopFactory fopFactory = null;
+		try {
+			Templates style = info.getStyle() == null ? null :
+				getTemplates(xsltCache, info.getStyle());
+			Templates pageTemplate = info.getPageTemplate() == null ? null :
+				getTemplates(pageTemplateCache, info.getPageTemplate());
+			Source source = new StreamSource(new ByteArrayInputStream(output));
+			if (style != null && pageTemplate != null) {
+				// the page template is applied to the style's result
+				DOMResult styled = new DOMResult();
+				style.newTransformer().transform(source, styled);
+				source = new DOMSource(styled.getNode());
+			}
+			Templates last = pageTemplate != null ? pageTemplate : style;
+			Transformer transformer = last != null ? last.newTransformer() :
+				TransformerFactory.newInstance().newTransformer();
+			if (RENDERPDF.equalsIgnoreCase(info.getRenderer())) {
+				fopFactory = xslfoDriverSet.checkOut();
+				Fop fop = fopFactory.newFop(MimeConstants.MIME_PDF, result);
+				transformer.transform(source, new SAXResult(fop.getDefaultHandler()));
+				contentType = MimeConstants.MIME_PDF;
+			}
+			else {
+				transformer.transform(source, new StreamResult(result));
+				if (useXsltOutputType)
+					contentType = outputType(transformer.getOutputProperties());
+				encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
+			}
+		}
+		catch (TransformerException e) {
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+							   "Style failure: " + e.getMessageAndLocation());
+			return;
+		}
+		catch (FOPException e) {
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+							   "Render failure: " + e.getMessage());
+			return;
+		}
+		finally {
+			if (fopFactory != null)
+				xslfoDriverSet.checkIn(fopFactory);
+		}
+		response.setContentType(contentType);
+		if (encoding != null)
+			response.setCharacterEncoding(encoding);
+		response.setContentLength(result.size());
+		OutputStream out = response.getOutputStream();
+		result.writeTo(out);
+		out.flush();
+	}
+
+	/**
+	 * Returns a stylesheet's compiled Templates, read from the web application
+	 * the first time it is named and kept in a cache under that name.
+	 *
+	 * @param cache The cache, xsltCache or pageTemplateCache
+	 * @param name The stylesheet's file, relative to the web application
+	 * @exception TransformerException The stylesheet cannot be read or compiled
+	 */
+	private Templates getTemplates(Hashtable cache, String name)
+		throws TransformerException, IOException {
+		Templates templates = (Templates)cache.get(name);
+		if (templates == null) {
+			URL url = getServletContext().getResource(name.startsWith("/") ? name : "/" + name);
+			if (url == null)
+				throw new TransformerException("Stylesheet " + name + " not found.");
+			templates = TransformerFactory.newInstance().newTemplates(new StreamSource(url.toExternalForm()));
+			cache.put(name, templates);
+		}
+		return templates;
+	}
+
+	/**
+	 * Returns the content type a stylesheet's xsl:output gives: its media-type, else its method's.
+	 */
+	private static String outputType(Properties props) {
+		String type = props.getProperty(OutputKeys.MEDIA_TYPE);
+		if (type != null)
+			return type;
+		String method = props.getProperty(OutputKeys.METHOD);
+		if ("xml".equals(method))
+			return "text/xml";
+		if ("text".equals(method))
+			return "text/plain";
+		return CONTENTTYPEHTML;
 	}
 }
