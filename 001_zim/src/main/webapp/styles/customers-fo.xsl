@@ -2,7 +2,7 @@
 <!-- Turns the output of the demo program customersxml into XSL-FO (render=pdf makes it a PDF). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
 		xmlns:fo="http://www.w3.org/1999/XSL/Format">
-	<xsl:output method="xml" media-type="text/xml"/>
+	<xsl:output method="xml"/>
 
 	<xsl:template match="/customers">
 		<fo:root>
