@@ -159,6 +159,9 @@ public class ZISConnection
 				catch  (InterruptedException ex) {}
 			}	
 			
+			if (sessionID() != sid)		// the session ended while we waited
+				return false;
+
 			CheckedOut = true;
 			if (fdebug) {
 				System.out.println("ZIS Connection " + getLogID() +
