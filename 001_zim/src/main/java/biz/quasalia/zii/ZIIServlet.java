@@ -181,7 +181,7 @@ public class ZIIServlet extends HttpServlet {
 		String base = config.getServletContext().getRealPath("/");
 		if (!file.isAbsolute() && base != null)
 			file = new File(base, value.trim());
-		return file.getPath();
+		return file.toPath().normalize().toString();
 	}
 
 	/**
