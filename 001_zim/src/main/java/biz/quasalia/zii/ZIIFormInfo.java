@@ -542,7 +542,7 @@ public class ZIIFormInfo
     String getCommandLine() throws ZimCGIGenException {
 		String cmdLine;
 		if (cancelSession()) {
-			cmdLine = "CALL " + getProgramName();
+			cmdLine = "CAPTURE CALL " + getProgramName();
                 }
 		else {
 			cmdLine = "CAPTURE " + getProgramName();
