@@ -163,6 +163,7 @@ public class CGIServerTest {
 			out.send();
 			in.receive();
 			assertEquals(-9276, in.getInt16());
+			assertEquals(-1, s.getInputStream().read());	// closed once the connection is checked in
 		}
 		assertReply("-8003", get("sessionid=123456" + HELLO));
 		assertReply("-8004", get("connection=one&program=nosuchprogram&a=1"));
