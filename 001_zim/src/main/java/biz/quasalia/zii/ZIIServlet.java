@@ -451,8 +451,8 @@ public class ZIIServlet extends HttpServlet {
 			}
 		}
 		catch (TransformerException e) {
-			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-							   "Style failure: " + e.getMessageAndLocation());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, (fopFactory != null ?
+							   "Render failure: " : "Style failure: ") + e.getMessageAndLocation());
 			return;
 		}
 		catch (FOPException e) {
