@@ -28,14 +28,14 @@ public class ZimJdbcExample {
         rs.close();
         stmt.close();
 
-        PreparedStatement upd = conn.prepareStatement("UPDATE CUSTOMERS SET VISITS = ? WHERE AGE > ?");
-        upd.setInt(1, 10);
-        upd.setShort(2, (short) 30);
-        System.out.println("Updated rows: " + upd.executeUpdate());
+        PreparedStatement upd = conn.prepareStatement("UPDATE CUSTOMERS SET VISITS = VISITS + ? WHERE NAME = ?");
+        upd.setInt(1, 1);
+        upd.setString(2, "Ann Archer");
+        System.out.println("Visits counted, updated rows: " + upd.executeUpdate());
         upd.close();
 
         CallableStatement call = conn.prepareCall("CALL custorders(?, ?)");
-        call.setString(1, "Smith");
+        call.setString(1, "Ann Archer");
         call.registerOutParameter(2, Types.INTEGER);
         call.execute();
         System.out.println("custorders out value (ordercount): " + call.getInt(2));
