@@ -1,3 +1,4 @@
+// Stand-in for the database server that the zim.jdbc driver talks to (the real server cannot be had here).
 package stubs;
 
 import java.io.File;
