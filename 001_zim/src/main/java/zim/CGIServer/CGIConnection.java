@@ -474,6 +474,12 @@ public class CGIConnection
     }
 
 
+    public String getPassword()
+    {
+        return(passwd);
+    }
+
+
     public int getTimeout() 
     {
         return(timeout);

@@ -4,6 +4,8 @@ import biz.quasalia.util.HttpServletUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.UnknownHostException;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -400,7 +402,10 @@ public class ZIIAdminServlet extends HttpServlet {
 			  action.equalsIgnoreCase(ACT_CONNDISCONNECT) ||
 			  action.equalsIgnoreCase(ACT_CONNENABLE) ||
 			  action.equalsIgnoreCase(ACT_CONNDISABLE)) && !isConnectRole) ||
-			(action.equalsIgnoreCase(ACT_SAVECONFIG) && !isConfigureRole);
+			((action.equalsIgnoreCase(ACT_SAVECONFIG) ||
+			  action.equalsIgnoreCase(ACT_CONNADD) ||
+			  action.equalsIgnoreCase(ACT_CONNUPDATE) ||
+			  action.equalsIgnoreCase(ACT_CONNDELETE)) && !isConfigureRole);
 		if (invalidAction) {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 			return;
@@ -452,6 +457,30 @@ public class ZIIAdminServlet extends HttpServlet {
 		}
 		else if (action.equalsIgnoreCase(ACT_SAVECONFIG) && ZIIServlet.conns != null) {
 			ZIIServlet.conns.saveConfig();
+		}
+		else if ((action.equalsIgnoreCase(ACT_CONNADD) ||
+				  action.equalsIgnoreCase(ACT_CONNUPDATE)) && ZIIServlet.conns != null) {
+			// Build the connection from the form; an update replaces the named connection
+			CGIConnection oldc = ZIIServlet.conns.getConnection(connection);
+			if (action.equalsIgnoreCase(ACT_CONNADD) || oldc != null) {
+				CGIConnection cgic = buildConnection(connection, request, oldc);
+				if (action.equalsIgnoreCase(ACT_CONNUPDATE) && ZIIServlet.conns.removeConnection(connection))
+					ZIIServlet.conns.setModified(true);
+				try {
+					if (ZIIServlet.conns.addConnection(cgic))
+						ZIIServlet.conns.setModified(true);
+				}
+				catch (SQLException e) {
+					CGILog.logEvent("Connection failed: " + e.getMessage(), 0, CGILog.CGI_ERRORMSG, connection);
+				}
+				catch (UnknownHostException e) {
+					CGILog.logEvent("Connection failed: " + e.getMessage(), 0, CGILog.CGI_ERRORMSG, connection);
+				}
+			}
+		}
+		else if (action.equalsIgnoreCase(ACT_CONNDELETE) && ZIIServlet.conns != null) {
+			if (ZIIServlet.conns.removeConnection(connection))
+				ZIIServlet.conns.setModified(true);
 		}
 		else if (action.equalsIgnoreCase(ACT_CLEARSTYLECACHE)) {
 			ZIIServlet.xsltCache.clear();
@@ -1004,6 +1033,7 @@ public class ZIIAdminServlet extends HttpServlet {
 		String timeout = "";
 		String soTimeout = "";
 		String agents = "";
+		String user = "";
 
 		if (!adding) {
 			cgic = ZIIServlet.conns.getConnection(connection);
@@ -1014,6 +1044,7 @@ public class ZIIAdminServlet extends HttpServlet {
 				domain = cgic.getDomain();
 				port = cgic.getServer();
 				database = cgic.getDatabase();
+				user = cgic.getUser();
 				timeout = String.valueOf(cgic.getTimeout());
 				soTimeout = cgic.getSOTimeout();
 				agents = String.valueOf(cgic.getAgents());
@@ -1088,6 +1119,16 @@ public class ZIIAdminServlet extends HttpServlet {
 									).append("></td>").toString());
 			out.println("</tr>");
 			out.println("<tr>");
+			out.println("<th>User</th>");
+			out.println(new StringBuffer("<td><input type=\"text\" name=\"user\" value=\""
+									).append(user).append("\" size=\"30\" maxlength=\"30\""
+									).append("></td>").toString());
+			out.println("</tr>");
+			out.println("<tr>");
+			out.println("<th>Password</th>");
+			out.println("<td><input type=\"password\" name=\"password\" value=\"\" size=\"30\" maxlength=\"30\"></td>");
+			out.println("</tr>");
+			out.println("<tr>");
 			out.println("<th>Session Timeout</th>");
 			out.println(new StringBuffer("<td><input type=\"text\" name=\"timeout\" value=\""
 									).append(timeout).append("\" size=\"4\" maxlength=\"4\""
@@ -1107,7 +1148,7 @@ public class ZIIAdminServlet extends HttpServlet {
 			out.println("</tr>");
 			out.println("<tr>");
 			out.println("<th>Security</th>");
-			out.print("<td><textarea cols=80 rows=10>");
+			out.print("<td><textarea name=\"security\" cols=80 rows=10>");
 			if (connFound) {
 				// Fetch the security requirements of the connection
 				Security security = cgic.getSecurity();
@@ -1148,6 +1189,41 @@ public class ZIIAdminServlet extends HttpServlet {
 								" Administration</a></p>").toString());
 		out.println("</body>");
 		out.println("</html>");
+	}
+
+	/**
+	 * Builds a database connection from the fields of the connection form, each
+	 * given to the connection as its configuration option.
+	 *
+	 * @param connection the database connection name
+	 * @param request the HTTP servlet request holding the form's fields
+	 * @param oldc the connection replaced, whose password is kept when none is given, or null
+	 * @return the connection
+	 */
+	private CGIConnection buildConnection(String connection, HttpServletRequest request,
+										  CGIConnection oldc) {
+		CGIConnection cgic = new CGIConnection(connection);
+		String[][] fields = {
+			{"domain", "zim_server_domain"}, {"port", "zim_server_port"},
+			{"database", "zim_server_database"}, {"timeout", "session_timeout"},
+			{"sotimeout", "so_timeout"}, {"agents", "max_server_connections"},
+			{"user", "zim_server_user"}, {"password", "zim_server_password"}};
+		for (int i = 0; i < fields.length; i++) {
+			String value = request.getParameter(fields[i][0]);
+			if (value != null && value.trim().length() > 0)
+				cgic.processCfgLine(new StringBuffer(fields[i][1]).append(" ").append(value.trim()).toString());
+			else if (fields[i][0].equals("password") && oldc != null && oldc.getPassword().length() > 0)
+				cgic.processCfgLine(new StringBuffer(fields[i][1]).append(" ").append(oldc.getPassword()).toString());
+		}
+		String security = request.getParameter("security");
+		if (security != null) {
+			String[] lines = security.split("\\r?\\n");
+			for (int i = 0; i < lines.length; i++) {
+				if (lines[i].trim().length() > 0)
+					cgic.processCfgLine(new StringBuffer("security ").append(lines[i].trim()).toString());
+			}
+		}
+		return cgic;
 	}
 
 	/**
