@@ -135,15 +135,15 @@ public class ZIIServlet extends HttpServlet {
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 
-		autoStart = booleanParameter(config, SP_AUTOSTART, autoStart);
-		configFile = fileParameter(config, SP_CONFIGFILE, configFile);
-		logFile = fileParameter(config, SP_LOGFILE, logFile);
-		verbose = booleanParameter(config, SP_VERBOSE, verbose);
-		useXsltOutputType = booleanParameter(config, SP_USEXSLTOUTPUTTYPE, useXsltOutputType);
-		defaultSessionTimeout = intParameter(config, SP_DEFAULTSESSIONTIMEOUT, defaultSessionTimeout);
-		defaultCookieTimeout = intParameter(config, SP_DEFAULTCOOKIETIMEOUT, defaultCookieTimeout);
-		zimSessionSecurity = booleanParameter(config, SP_ZIMSESSIONSECURITY, zimSessionSecurity);
-		allowDebug = booleanParameter(config, SP_ALLOWDEBUG, allowDebug);
+		autoStart = booleanParameter(config, SP_AUTOSTART, true);
+		configFile = fileParameter(config, SP_CONFIGFILE, "zimcgis.cfg");
+		logFile = fileParameter(config, SP_LOGFILE, "zimcgisrv.log");
+		verbose = booleanParameter(config, SP_VERBOSE, false);
+		useXsltOutputType = booleanParameter(config, SP_USEXSLTOUTPUTTYPE, false);
+		defaultSessionTimeout = intParameter(config, SP_DEFAULTSESSIONTIMEOUT, 1800);
+		defaultCookieTimeout = intParameter(config, SP_DEFAULTCOOKIETIMEOUT, -1);
+		zimSessionSecurity = booleanParameter(config, SP_ZIMSESSIONSECURITY, false);
+		allowDebug = booleanParameter(config, SP_ALLOWDEBUG, false);
 
 		CGILog.init(logFile);
 		if (verbose)
