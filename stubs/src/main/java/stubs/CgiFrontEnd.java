@@ -17,6 +17,7 @@ import java.nio.file.Files;
  * body on standard input, CONTENT_LENGTH bytes when set), sends request 1002 (method type 2 and "?"+query for GET,
  * 1 and the body for POST, and a result file name), prints each output block it gets, asking for the next with 1005,
  * until -9276; on an error reply it prints the code and message; on a bare 0 (captureno) it prints the result file.
+ * Then it waits for the CGI server to close the connection.
  * Usage: CgiFrontEnd [-h host] [-p port] [-f resultfile]
  */
 public class CgiFrontEnd {
@@ -75,24 +76,30 @@ public class CgiFrontEnd {
 			putString(d, formInput);
 			putString(d, resultFile);
 			send(out0, req.toByteArray());
+			int rc = 0;
 			while (true) {
 				byte[] reply = receive(in);
 				short code = (short) (((reply[0] & 0xFF) << 8) | (reply[1] & 0xFF));
 				if (code == -9276)
-					return 0;
+					break;
 				if (code != 0) {
 					out.println("Error " + code + ": " + getString(reply, 2));
-					return code;
+					rc = code;
+					break;
 				}
 				if (reply.length == 2) {	// captureno: the output is in the result file
 					out.write(Files.readAllBytes(new File(resultFile).toPath()));
 					out.flush();
-					return 0;
+					break;
 				}
 				out.write(reply, 2, reply.length - 2);
 				out.flush();
 				send(out0, new byte[] { (byte) (1005 >> 8), (byte) (1005 & 0xFF) });
 			}
+			// the CGI server closes the connection once it is done with the request
+			while (in.read() != -1)
+				;
+			return rc;
 		}
 	}
 
