@@ -1054,7 +1054,7 @@ public class ZIIAdminServlet extends HttpServlet {
 		out.println("<html>");
 		out.println("<head>");
 		out.println(new StringBuffer("<title>ZimWeb Connection Configuration - "
-								).append(escapeHtml(connection)).append("</title>").toString());
+								).append(adding ? "New" : escapeHtml(connection)).append("</title>").toString());
 		out.println("<script language=\"JavaScript\">");
 		out.println("  <!--");
 		out.println("  function doAdd(form) {");
@@ -1232,7 +1232,7 @@ public class ZIIAdminServlet extends HttpServlet {
 	 * @param text the text to be escaped
 	 * @return the escaped text
 	 */
-	private static String escapeHtml(String text) {
+	static String escapeHtml(String text) {
 		if (text == null)
 			return null;
 		StringBuffer escaped = new StringBuffer(text.length());

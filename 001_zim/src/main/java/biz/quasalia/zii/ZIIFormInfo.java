@@ -108,7 +108,7 @@ public class ZIIFormInfo
         throws ZimCGIGenException
     {
         //  Check parameters from the post or get request.
-        int i, j;
+        int i;
         parms = new HashMap<String, String>();
         Enumeration e;
         
@@ -136,12 +136,12 @@ public class ZIIFormInfo
             
             //  Image buttons send "name.x" and "name.y";  record
             //  the name as the button name and drop the coordinates.
-            if ((j = parameterName.indexOf(".x")) == -1) {
-                if (parameterName.indexOf(".y") == -1) {
+            if (!parameterName.endsWith(".x")) {
+                if (!parameterName.endsWith(".y")) {
                     parms.put(parameterName, parameterValue);
                 }
             } else {
-                parms.put(ZIIFormInfo.BUTTONNAME, parameterName.substring(0,j));
+                parms.put(ZIIFormInfo.BUTTONNAME, parameterName.substring(0, parameterName.length() - 2));
             }
         }
         
@@ -359,7 +359,7 @@ public class ZIIFormInfo
 			}
 			paramstr
 				= paramstr
-                            + zimStringLiteral(String.valueOf(me.getValue()));
+                            + zimStringLiteral(me.getValue() == null ? "" : String.valueOf(me.getValue()));
 		}
 		paramstr = paramstr + ")";
 		return paramstr;
@@ -454,11 +454,11 @@ public class ZIIFormInfo
         _out.println("<tr><td>Method</td><td>"
             + _request.getMethod() + "</td></tr>");
         _out.println("<tr><td>RequestURI</td><td>"
-            + _request.getRequestURI()+ "</td></tr>");
+            + ZIIAdminServlet.escapeHtml(_request.getRequestURI())+ "</td></tr>");
         _out.println("<tr><td>Protocol</td><td>"
             + _request.getProtocol() + "</td></tr>");
         _out.println("<tr><td>PathInfo</td><td>"
-            + _request.getPathInfo() + "</td></tr>");
+            + ZIIAdminServlet.escapeHtml(_request.getPathInfo()) + "</td></tr>");
         _out.println("<tr><td>RemoteAddr</td><td>"
             + _request.getRemoteAddr() + "</td></tr>");
         _out.println("</table>");
@@ -470,7 +470,7 @@ public class ZIIFormInfo
         while (headerNames.hasMoreElements()) {
             String headerName = (String) headerNames.nextElement();
             String headerValue = _request.getHeader(headerName);
-            _out.println("<tr><td>" + headerName + "</td><td>" + headerValue + "</td></tr>");
+            _out.println("<tr><td>" + ZIIAdminServlet.escapeHtml(headerName) + "</td><td>" + ZIIAdminServlet.escapeHtml(headerValue) + "</td></tr>");
         }
 	_out.println("</table>");
 		_out.println("<h2>Raw Request Parameters</h2>");
@@ -480,7 +480,7 @@ public class ZIIFormInfo
 		while (headerNames.hasMoreElements()) {
 			String parameterName = (String) headerNames.nextElement();
 			String parameterValue = _request.getParameter(parameterName);
-			_out.println("<tr><td>" + parameterName + "</td><td>" + parameterValue + "</td></tr>");
+			_out.println("<tr><td>" + ZIIAdminServlet.escapeHtml(parameterName) + "</td><td>" + ZIIAdminServlet.escapeHtml(parameterValue) + "</td></tr>");
 		}
 		_out.println("</table>");
 		_out.println("<h2>System Parameters</h2>");
@@ -488,23 +488,23 @@ public class ZIIFormInfo
 		_out.println("<tr><th>Parameter</th>"
                       + "<th>Value</th></tr>");
 		_out.println("<tr><td>connection</td>"
-                      + "<td>" + connection + "</td></tr>");
+                      + "<td>" + ZIIAdminServlet.escapeHtml(connection) + "</td></tr>");
 		_out.println("<tr><td>" + PROGNAME + "</td>"
-                      + "<td>" + programname + "</td></tr>");
+                      + "<td>" + ZIIAdminServlet.escapeHtml(programname) + "</td></tr>");
 		_out.println("<tr><td>" + SESSIONID + "</td>"
-                     + "<td>" + sessionid + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(sessionid) + "</td></tr>");
 		_out.println("<tr><td>" + TEMPLATE + "</td>"
-                     + "<td>" + template + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(template) + "</td></tr>");
 		_out.println("<tr><td>" + ENDSESSION + "</td>"
                      + "<td>" + fEndSession + "</td></tr>");
 		_out.println("<tr><td>" + CANCELSESSION + "</td>"
                      + "<td>" + fCancelSession + "</td></tr>");
 		_out.println("<tr><td>" + STYLE + "</td>"
-                     + "<td>" + style + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(style) + "</td></tr>");
 		_out.println("<tr><td>" + PAGETEMPLATE + "</td>"
-                     + "<td>" + pageTemplate + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(pageTemplate) + "</td></tr>");
 		_out.println("<tr><td>" + RENDER + "</td>"
-                     + "<td>" + renderer + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(renderer) + "</td></tr>");
 		_out.println("<tr><td>" + DEBUG + "</td>"
                      + "<td>" + fDebug + "</td></tr>");
 		_out.println("</table>");
@@ -517,7 +517,7 @@ public class ZIIFormInfo
 			Map.Entry me = (Map.Entry) i.next();
                                                 String parameterName = (String) me.getKey();
 			String parameterValue = (String) me.getValue();
-	    		_out.println("<tr><td>" + parameterName + "</td><td>" + parameterValue + "</td></tr>");
+	    		_out.println("<tr><td>" + ZIIAdminServlet.escapeHtml(parameterName) + "</td><td>" + ZIIAdminServlet.escapeHtml(parameterValue) + "</td></tr>");
                 }
 				String zimCommand;
 				try {
@@ -528,7 +528,7 @@ public class ZIIFormInfo
 				}
 
 		_out.println("<tr><td>Zim command</td>"
-                     + "<td>" + zimCommand + "</td></tr>");
+                     + "<td>" + ZIIAdminServlet.escapeHtml(zimCommand) + "</td></tr>");
 		//	End table.
 		_out.println("</table>");
 	}

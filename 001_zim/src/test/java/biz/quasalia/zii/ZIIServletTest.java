@@ -107,8 +107,12 @@ public class ZIIServletTest {
 		ZIITestServer.Response r = server.get("/zii?connection=tmpl&program=hello&name=Di&debug=1");
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("<h1>ZimWeb Debug Information</h1>"));
-		assertTrue(r.body, r.body.contains("CAPTURE hello(\"Di\", \"\")"));
+		assertTrue(r.body, r.body.contains("CAPTURE hello(&quot;Di&quot;, &quot;&quot;)"));
 		assertFalse(r.body.contains("Hello, Di!"));
+		// request data is shown as text; without a template, missing values (path info, credentials) pass as ""
+		r = server.get("/zii?connection=demo&program=hello&note=%3Cb%3EDi%3C/b%3E&debug=1");
+		assertTrue(r.body, r.body.contains("<td>&lt;b&gt;Di&lt;/b&gt;</td>"));
+		assertFalse(r.body, r.body.contains("<b>") || r.body.contains("null&quot;"));
 		ZIIServlet.setAllowDebug(false);
 		try {
 			r = server.get("/zii?connection=tmpl&program=hello&name=Di&debug=1");

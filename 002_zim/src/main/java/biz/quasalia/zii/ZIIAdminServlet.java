@@ -618,7 +618,7 @@ public class ZIIAdminServlet extends HttpServlet {
         String safeConnection = escapeHtml(connection);
         out.println("<html>");
         out.println("<head>");
-        out.println("<title>ZimWeb Connection Configuration - " + safeConnection + "</title>");
+        out.println("<title>ZimWeb Connection Configuration - " + (adding ? "New" : safeConnection) + "</title>");
         out.println("<script language=\"JavaScript\">");
         out.println("  <!--");
         out.println("  function doAdd(form) {");
@@ -649,7 +649,7 @@ public class ZIIAdminServlet extends HttpServlet {
             out.println("<h1>ZimWeb Connection Configuration - " + safeConnection + "</h1>");
         }
         if (!adding && !connFound) {
-            out.println("<p>Connection 1" + safeConnection + " not found</p>");
+            out.println("<p>Connection " + safeConnection + " not found</p>");
         } else {
             out.println("<form action=\"" + requestURI + "\" method=\"post\">");
             out.println("<table border=\"1\">");
