@@ -33,9 +33,15 @@ public final class ZJ_Socket extends Socket
 	}
 	protected ZJ_Socket(String host, int port, String database, String user, String password) throws IOException, SQLException
 	{
-		// The socket is opened by the superclass before the connect handshake uses its streams.
+		// The socket is opened by the superclass before the connect handshake uses its streams, so a
+		// failed handshake closes it here: close() does nothing before the connect succeeds.
 		super(host, port);
-		connect(host, port, database, user, password);
+		try {
+			connect(host, port, database, user, password);
+		} catch (IOException | SQLException e) {
+			super.close();
+			throw e;
+		}
 	}
 	/*
 	 * Move the buffer position past the packet header and reset the return code and error level
@@ -57,7 +63,8 @@ public final class ZJ_Socket extends Socket
 				// disconnect message to be delivered.
 				setSoLinger(true, 60);
 				send();
-			} catch (SQLException e) {
+			} catch (SQLException | IOException e) {
+				// A peer that has gone fails the write; the streams and the socket are closed all the same.
 				System.out.println("Disconnect to Zim Server failed.");
 			}
 			// Cleared first: closing a stream closes this socket, which calls close() again.
@@ -498,7 +505,7 @@ public final class ZJ_Socket extends Socket
 			if (e.getErrorCode() == 1000) {
 				System.out.println("Disconnected and Socket Closed because of " + e);
 				throw e;
-			} else if (e.getErrorCode() == -9264) {
+			} else {
 				throw e;
 			}
 		}

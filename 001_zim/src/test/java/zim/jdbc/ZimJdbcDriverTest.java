@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -17,6 +19,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -276,5 +279,39 @@ public class ZimJdbcDriverTest {
 		}
 		assertEquals(1, count(c, "SELECT COUNT(*) FROM CUSTOMERS WHERE NAME = 'Ann Archer'")); // the connection goes on
 		c.close();
+	}
+
+	@Test
+	public void socketIsReleasedWhenTheConnectIsRefusedOrTheServerHasGone() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) { // refuses the connect with RC -9263, then waits for the client's close
+			FutureTask<Boolean> refused = new FutureTask<>(() -> {
+				try (Socket s = peer.accept()) {
+					s.setSoTimeout(5000);
+					s.getOutputStream().write(new byte[] { 'Z', 8, (byte) 0xDB, (byte) 0xD1, 0, 0 });
+					while (s.getInputStream().read() != -1) // the connect text, then its end once the client closes
+						;
+					return true;
+				}
+			});
+			new Thread(refused).start();
+			try {
+				DriverManager.getConnection("jdbc:zim://localhost:" + peer.getLocalPort() + "/demo", "demo", "demopw");
+				fail("refused connect accepted");
+			} catch (SQLException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Connect to Zim Server failed"));
+			}
+			assertTrue(refused.get()); // a socket left open times out here
+		}
+		ZisServer gone = new ZisServer(0, new File("../stubs/data"));
+		gone.start();
+		Connection c = DriverManager.getConnection("jdbc:zim://localhost:" + gone.getPort() + "/demo", "demo", "demopw");
+		gone.stop();
+		try {
+			c.createStatement().executeUpdate("DELETE FROM ORDERS WHERE ORDERNO = 0");
+			fail("update without a server accepted");
+		} catch (SQLException e) {
+		}
+		c.close(); // the disconnect can no longer be written
+		assertTrue(c.isClosed());
 	}
 }

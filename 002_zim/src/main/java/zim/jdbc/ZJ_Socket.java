@@ -61,10 +61,13 @@ public final class ZJ_Socket extends Socket
         setSoLinger(true, 60);
         send();
       }
-      catch (SQLException e)
+      catch (SQLException | IOException e)
       {
+        // A peer that has gone fails the write; the streams and the socket are closed all the same.
         System.out.println("Disconnect to Zim Server failed.");
       }
+      // Cleared first: closing a stream closes this socket, which calls close() again.
+      connected = false;    
       if (sin != null)
         sin.close();
       sin = null;
@@ -73,7 +76,6 @@ public final class ZJ_Socket extends Socket
         sout.close();
       sout = null;
       
-      connected = false;    
       super.close();
    }
   }
@@ -97,7 +99,8 @@ public final class ZJ_Socket extends Socket
     int rc = getZSVInt16();
     if (rc != 52)
       return null;
-    byte[] b = getZSVBytes(packetLength-bpos);
+    // packetLength counts the 4 header bytes, which are not in buffer.
+    byte[] b = getZSVBytes(packetLength-HEADERLENGTH-bpos);
     return b;
   }
   
@@ -510,7 +513,7 @@ public final class ZJ_Socket extends Socket
  }
  
  /**
-  * Only codes 1000 and 9264 are rethrown; any other SQLException ends here.
+  * Every SQLException is rethrown; code 1000 is also reported on the console.
   */
  protected void socketSendReceive() throws IOException ,SQLException
  {
@@ -526,16 +529,24 @@ public final class ZJ_Socket extends Socket
           System.out.println("Disconnected and Socket Closed because of " + e);
           throw e;
       }
-      if (e.getErrorCode() == 9264)
-          throw e;
+      throw e;
    }
  }
  
  protected ZJ_Socket(String host, int port, String database, String user, String password) throws IOException,SQLException
  {
-    // The superclass constructor opens the TCP connection before the handshake runs.
+    // The superclass constructor opens the TCP connection before the handshake runs, so a failed
+    // handshake closes it here: close() does nothing before the connect succeeds.
     super(host, port);
-    connect(host, port, database, user, password);
+    try
+    {
+      connect(host, port, database, user, password);
+    }
+    catch (IOException | SQLException e)
+    {
+      super.close();
+      throw e;
+    }
  }
  
  private void connect(String host, int port, String database, String user, String password) throws IOException,SQLException
