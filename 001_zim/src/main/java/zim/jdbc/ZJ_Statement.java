@@ -185,6 +185,7 @@ theSocket.setErrorLevel(1);
    public int executeUpdate(String sql) throws SQLException
    {
       nProcessed = 0;
+      result = null; // an earlier query's result set, fetched or not, is no longer the current result
 try {
       zjStmtOpen(sql);
    theConn.zjSendToTransaction();

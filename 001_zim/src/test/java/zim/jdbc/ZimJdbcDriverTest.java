@@ -314,4 +314,20 @@ public class ZimJdbcDriverTest {
 		c.close(); // the disconnect can no longer be written
 		assertTrue(c.isClosed());
 	}
+
+	@Test
+	public void updateAfterAnUnreadQueryReportsItsCount() throws Exception {
+		Connection c = connect();
+		Statement st = c.createStatement();
+		String update = "UPDATE CUSTOMERS SET VISITS = VISITS WHERE NAME = 'Ann Archer'";
+		assertTrue(st.execute("SELECT NAME FROM CUSTOMERS")); // its result set is never fetched
+		assertFalse(st.execute(update));
+		assertEquals(1, st.getUpdateCount());
+		assertFalse(st.getMoreResults());
+		st.executeQuery("SELECT NAME FROM CUSTOMERS");
+		st.executeUpdate(update);
+		assertEquals(1, st.getUpdateCount());
+		st.close();
+		c.close();
+	}
 }
