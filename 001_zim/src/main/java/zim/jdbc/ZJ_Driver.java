@@ -84,7 +84,7 @@ public final class ZJ_Driver implements Driver {
         // Returning null for a foreign URL, rather than throwing, lets DriverManager go on to
         // other registered drivers.
         if (!acceptsURL(url)) return null;
-        StringTokenizer tokened = new StringTokenizer(url.substring(ZIMURLPrefix.length()), ":/\\");
+        StringTokenizer tokened = new StringTokenizer(url.trim().substring(ZIMURLPrefix.length()), ":/\\");
         if (tokened.hasMoreTokens()) {
             host = tokened.nextToken();
         } else {
@@ -94,9 +94,12 @@ public final class ZJ_Driver implements Driver {
             temp1 = tokened.nextToken();
             // With three tokens the middle one is the port, otherwise the default port is used
             if (tokened.hasMoreTokens()) {
-	            // A middle token that is not a decimal integer makes Integer.valueOf throw
-	            // NumberFormatException rather than SQLException.
-	            port = Integer.valueOf(temp1).intValue();
+	            // A middle token that is not a decimal integer fails as SQLException, as connect declares.
+	            try {
+	                port = Integer.valueOf(temp1).intValue();
+	            } catch (NumberFormatException e) {
+	                throw new SQLException("Port number " + temp1 + " is not a number for ZIM JDBC Type-3 Driver", "01S00", 0);
+	            }
 	            db = tokened.nextToken();
             }
             else {
