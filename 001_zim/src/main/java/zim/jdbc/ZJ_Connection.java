@@ -153,6 +153,7 @@ public final class ZJ_Connection implements Connection {
         catch (SQLException e) {
             // The cause is not chained, so this message replaces the login error text.
             inConn = false; //Do not have a valid connection
+            try { theSocket.close(); } catch (IOException ie) {} // nothing else can close it
             theSocket = null; 
             throw new SQLException ("Login failed using user: " + tuser);
         }  
@@ -189,6 +190,7 @@ public final class ZJ_Connection implements Connection {
         }
          catch (SQLException e) {
             inConn = false; //Do not have a valid connection
+            try { theSocket.close(); } catch (IOException ie) {} // nothing else can close it
             theSocket = null;
             throw new SQLException ("Login failed using user: " + tuser);
         }
@@ -586,7 +588,9 @@ public final class ZJ_Connection implements Connection {
             commit();
             setAutoCommit(true);
         } catch (SQLException e) {
-            // The rethrown exception has no SQLState, and the cause is not chained.
+            // The constructors are the only callers, so the connection is never handed out and its
+            // socket is closed here. The rethrown exception has no SQLState, and the cause is not chained.
+            try { theSocket.close(); } catch (IOException ie) {}
             throw new SQLException(e.getMessage() + "\nError accessing System Metadata\n");
         }
     }
