@@ -9,12 +9,14 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ZJ_Statement implements Statement
 {
    private int max_field_size = 32768;
    private int max_rows = 5000000;
    private int timeout = 0;
+   private static final AtomicInteger lastSeqNo = new AtomicInteger((int) System.currentTimeMillis());
    
    protected ZJ_Socket theSocket = null;
    protected ZJ_Connection theConn = null;
@@ -114,7 +116,7 @@ else if (sql.regionMatches(true, 0, "SELECT", 0, 6))
       }
 else if (sql.regionMatches(true, 0, "!", 0, 1))
       {
-         flag = true;
+         result = null; // a file copy gives no result set
          executeFileCopy(sql);
       }
    else executeUpdate(sql);
@@ -223,7 +225,11 @@ theSocket.setErrorLevel(1);
 		nProcessed = theSocket.getZSVInt32();
 		int temp = theSocket.getReturnCode();
 		if (temp != 0)
-			throw new SQLException("Server error in executeUpdate. " + theSocket.getZSVErrorMsg(), "S1000", temp);
+		{
+			String msg = theSocket.getZSVErrorMsg();
+			zjStmtClose(); // the server statement and an autocommit transaction end here too
+			throw new SQLException("Server error in executeUpdate. " + msg, "S1000", temp);
+		}
       }
 } catch(IOException e) { throw new SQLException("IOException in executeUpdate: " + e.getMessage(), "S1000"); }
       if (!isCapture())
@@ -335,6 +341,7 @@ theSocket.setErrorLevel(1);
 		throw new SQLException("Syntax error in file copy execute: expecting target file.");
 	   String targetfile = stok.nextToken();
 	   FileOutputStream out = new FileOutputStream(targetfile);
+try {
 	   int opcode = 21;
 	   theSocket.clear();
            theSocket.putZSVInt16(opcode);
@@ -380,6 +387,7 @@ theSocket.setErrorLevel(1);
 	    opcode = 23;
 	    theSocket.putZSVInt16(opcode);
 	}
+} finally { out.close(); } // also when the server or the socket fails the copy
 }
 
 
@@ -1041,9 +1049,9 @@ theConn.zjLeaveTransaction();
    {
 	stmtText = new String(theConn.nativeSQL(sql));
 	seenByServer = 1;
-	// The sequence number is the low 32 bits of the current time in milliseconds, so it may be
-	// negative.
-	stmtSeqNo = (int) System.currentTimeMillis();
+	// Numbers count up from the low 32 bits of the time this class was loaded, in milliseconds, so
+	// no two statements share one; they may be negative.
+	stmtSeqNo = lastSeqNo.incrementAndGet();
    }
 
 
