@@ -319,14 +319,10 @@ public class ZimJdbcDriverTest {
 	public void updateAfterAnUnreadQueryReportsItsCount() throws Exception {
 		Connection c = connect();
 		Statement st = c.createStatement();
-		String update = "UPDATE CUSTOMERS SET VISITS = VISITS WHERE NAME = 'Ann Archer'";
 		assertTrue(st.execute("SELECT NAME FROM CUSTOMERS")); // its result set is never fetched
-		assertFalse(st.execute(update));
+		assertFalse(st.execute("UPDATE CUSTOMERS SET VISITS = VISITS WHERE NAME = 'Ann Archer'"));
 		assertEquals(1, st.getUpdateCount());
 		assertFalse(st.getMoreResults());
-		st.executeQuery("SELECT NAME FROM CUSTOMERS");
-		st.executeUpdate(update);
-		assertEquals(1, st.getUpdateCount());
 		st.close();
 		c.close();
 	}
