@@ -107,6 +107,21 @@ String[] custorders(Connection c, String custname) throws SQLException {
 }
 $$;
 
+-- orderdates(first OUT, last OUT, custname IN): the dates of that customer's first and last orders as
+-- yyyyMMddHHmmss digits, the form the driver reads dates and timestamps in.
+CREATE ALIAS orderdates AS $$
+import java.sql.*;
+@CODE
+String[] orderdates(Connection c, String custname) throws SQLException {
+    PreparedStatement p = c.prepareStatement("SELECT FORMATDATETIME(MIN(ORDERED), 'yyyyMMddHHmmss'),"
+        + " FORMATDATETIME(MAX(ORDERED), 'yyyyMMddHHmmss') FROM ORDERS WHERE CUSTNAME = ?");
+    p.setString(1, custname);
+    ResultSet r = p.executeQuery();
+    r.next();
+    return new String[] { null, r.getString(1), r.getString(2) };
+}
+$$;
+
 -- The catalog the driver reads at connect. String columns must not be NULL.
 CREATE TABLE zsysTables(Table_Name VARCHAR(18) NOT NULL, Dir_Path VARCHAR(128) NOT NULL, File_Num SMALLINT);
 INSERT INTO zsysTables VALUES ('CUSTOMERS', 'PUBLIC', 100), ('ORDERS', 'PUBLIC', 101);
@@ -125,7 +140,7 @@ CREATE TABLE StoredProcedures(PROCEDURE_NAME VARCHAR(128) NOT NULL, NUM_INPUT_PA
 INSERT INTO StoredProcedures VALUES
     ('hello', 2, 0, 0, 1, 'HELLO_DOC', 'DEMO'), ('finish', 1, 1, 0, 1, 'FINISH_DOC', 'DEMO'),
     ('CGIReset', 0, 0, 0, 1, 'CGIRESET_DOC', 'DEMO'), ('customersxml', 0, 0, 0, 1, 'CUSTXML_DOC', 'DEMO'),
-    ('custorders', 1, 1, 1, 2, 'CUSTORDERS_DOC', 'DEMO');
+    ('custorders', 1, 1, 1, 2, 'CUSTORDERS_DOC', 'DEMO'), ('orderdates', 1, 2, 0, 1, 'ORDERDATES_DOC', 'DEMO');
 
 CREATE TABLE ResultSets(StProcName VARCHAR(128) NOT NULL, SetName VARCHAR(128) NOT NULL,
     DirName VARCHAR(128) NOT NULL, SetSN SMALLINT);
@@ -139,5 +154,7 @@ INSERT INTO StProcColumns VALUES
     ('hello', 'name', 1, 7, 30, 0, 1, -1, ''), ('hello', 'sessionid', 1, 7, 10, 0, 2, -1, ''),
     ('finish', 'answer', 1, 7, 10, 0, 1, -1, ''), ('finish', 'cancelsession', 4, 3, 2, 0, 2, -1, ''),
     ('custorders', 'custname', 1, 7, 30, 0, 1, -1, ''), ('custorders', 'ordercount', 4, 4, 4, 0, 2, -1, ''),
+    ('orderdates', 'first', 4, 6, 8, 0, 1, -1, ''), ('orderdates', 'last', 4, 6, 8, 0, 2, -1, ''),
+    ('orderdates', 'custname', 1, 7, 30, 0, 3, -1, ''),
     ('custorders', 'ORDERNO', 3, 6, 4, 0, 1, 1, 'ORDERS'), ('custorders', 'CUSTNAME', 3, 3, 30, 0, 2, 1, 'ORDERS'),
     ('custorders', 'AMOUNT', 3, 9, 8, 2, 3, 1, 'ORDERS'), ('custorders', 'ORDERED', 3, 8, 8, 0, 4, 1, 'ORDERS');

@@ -226,9 +226,10 @@ public final class ZJ_HostVar {
                                         Integer y = new Integer(str.substring(0, 4));
                                         Integer m = new Integer(str.substring(4, 6));
                                         Integer d = new Integer(str.substring(6, 8));
-                                        // Fields not set below keep the current moment's values
-                                        // from Calendar.getInstance, in the default time zone.
+                                        // Fields not set below are cleared, so the date falls on
+                                        // midnight in the default time zone.
                                         Calendar c = Calendar.getInstance();
+                                        c.clear();
                                         c.set(c.YEAR, y.intValue());
                                         // Calendar months count from 0, so wire month 01 becomes 0
                                         // and 12 becomes 11.
@@ -265,6 +266,7 @@ public final class ZJ_HostVar {
                                         Integer mi = new Integer(str.substring(10, 12));
                                         Integer se = new Integer(str.substring(12, 14));
                                         Calendar c = Calendar.getInstance();
+                                        c.clear();
                                         c.set(c.YEAR, y.intValue());
                                         c.set(c.MONTH, (int) (0 + m.intValue() - 1));
                                         c.set(c.DAY_OF_MONTH, d.intValue());
