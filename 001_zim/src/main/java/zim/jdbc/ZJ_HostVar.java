@@ -171,11 +171,10 @@ public final class ZJ_HostVar {
                 case Types.REAL : // JDBC 2.x datatype
                 case Types.DOUBLE : // Double
                     for (j = 0; j < nFetched; j++) {
-                        // Every numeric type arrives as a double, and new BigDecimal(double) keeps
-                        // its exact binary value, so 0.1 becomes
-                        // 0.1000000000000000055511151231257827... unless the column's decimals
+                        // Every numeric type arrives as a double and is kept in its shortest decimal
+                        // form, so 0.1 stays 0.1 and 112.0 gives 112, and the column's decimals
                         // round it (12.5 with 2 decimals gives 12.50).
-                        ZSVValue[j] = new BigDecimal(sock.getZSVDouble());
+                        ZSVValue[j] = new BigDecimal(BigDecimal.valueOf(sock.getZSVDouble()).stripTrailingZeros().toPlainString());
                         if (this.ZSVHVNull[j] == (short) -1)
                             ZSVValue[j] = null;
                         else {

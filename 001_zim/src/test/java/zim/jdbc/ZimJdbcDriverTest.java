@@ -339,4 +339,15 @@ public class ZimJdbcDriverTest {
 		cs.close();
 		c.close();
 	}
+
+	@Test
+	public void decimalsKeepTheirDecimalForm() throws Exception {
+		Connection c = connect();
+		Statement st = c.createStatement();
+		ResultSet rs = st.executeQuery("SELECT SUM(BALANCE) FROM CUSTOMERS");
+		assertTrue(rs.next());
+		assertEquals("1350.74", rs.getString(1));
+		st.close();
+		c.close();
+	}
 }
