@@ -292,9 +292,9 @@ public final class ZJ_HostVar {
                     break;
             }
         } catch (ArithmeticException e) {
-        	System.out.print(e.getMessage());
+        	throw new IOException(e.toString());
         } catch (Exception e) {
-            System.out.print(e.getMessage());
+            throw new IOException(e.toString());
         }
     }
 
