@@ -104,8 +104,8 @@ public final class ZJ_ResultSet implements ResultSet {
 
     /**
      * A null value gives null. Binary, date, time and OTHER columns also give null. DECIMAL and
-     * NUMERIC values are returned as stored. Any other type is parsed from its string form, and a
-     * value that does not parse gives null.
+     * NUMERIC values are taken as stored. Any other type is parsed from its string form, and a
+     * value that does not parse gives null. The value is returned at the given scale, rounded half up.
      */
     public java.math.BigDecimal getBigDecimal(int column, int scale) throws SQLException {
 	last_read = column;
@@ -124,14 +124,14 @@ public final class ZJ_ResultSet implements ResultSet {
 	case Types.NUMERIC :
 	    {
 		    java.math.BigDecimal b = (java.math.BigDecimal) getObject(column);
-		    b.setScale(scale);
+		    b = b.setScale(scale, java.math.RoundingMode.HALF_UP);
 		    return b;
 	    }
 	default:
 	    // if error raised, returns null
 	    try {
 		String str = tempObject.toString();
-		return new java.math.BigDecimal(str);
+		return new java.math.BigDecimal(str).setScale(scale, java.math.RoundingMode.HALF_UP);
 	    }
 	    catch (NumberFormatException e) {
 		    return null;
@@ -557,9 +557,9 @@ public final class ZJ_ResultSet implements ResultSet {
 
 
     /**
-     * A TIME column is cast directly. Text and TIMESTAMP columns are read from their first six
-     * characters as two digits each of hour, minute and second. Anything shorter than 6
-     * characters, or not numeric, gives null.
+     * A TIME column is cast directly and a TIMESTAMP value gives its time of day. Text columns are
+     * read from their first six characters as two digits each of hour, minute and second. Anything
+     * shorter than 6 characters, or not numeric, gives null.
      */
     public java.sql.Time getTime(int column) throws SQLException {
 	last_read = column;
@@ -573,6 +573,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	case Types.VARCHAR:
 	case Types.LONGVARCHAR:
 	case Types.TIMESTAMP: 
+	    if (tempObject instanceof java.util.Date) return new java.sql.Time(((java.util.Date) tempObject).getTime());
 	    // if error raised, returns null
 	    try {
 		String str = tempObject.toString();

@@ -341,12 +341,16 @@ public class ZimJdbcDriverTest {
 	}
 
 	@Test
-	public void decimalsKeepTheirDecimalForm() throws Exception {
+	public void decimalsKeepTheirDecimalFormAndTakeTheAskedScale() throws Exception {
 		Connection c = connect();
 		Statement st = c.createStatement();
 		ResultSet rs = st.executeQuery("SELECT SUM(BALANCE) FROM CUSTOMERS");
 		assertTrue(rs.next());
 		assertEquals("1350.74", rs.getString(1));
+		rs = st.executeQuery("SELECT BALANCE FROM CUSTOMERS WHERE NAME = 'Ann Archer'");
+		assertTrue(rs.next());
+		assertEquals(new BigDecimal("1250.750"), rs.getBigDecimal(1, 3));
+		assertEquals(new BigDecimal("1250.8"), rs.getBigDecimal("BALANCE", 1));
 		st.close();
 		c.close();
 	}
