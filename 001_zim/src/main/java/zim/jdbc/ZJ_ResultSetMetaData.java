@@ -140,7 +140,7 @@ public final class ZJ_ResultSetMetaData
   public boolean isAutoIncrement( int column) 
 
     throws SQLException
-  { return( true);}
+  { return( false);}
 
   //==============================================
   public boolean isCaseSensitive( int column) 
@@ -191,10 +191,15 @@ public final class ZJ_ResultSetMetaData
 
     int JDBCDataType = hostVar.zjGetJDBCType();
 
-    // Only SMALLINT, INTEGER and DOUBLE count as signed. All other types, BIGINT and DECIMAL among
-    // them, return false.
+    // SMALLINT, INTEGER, BIGINT, DECIMAL, NUMERIC, REAL, FLOAT and DOUBLE count as signed. All
+    // other types return false.
     if (JDBCDataType == Types.SMALLINT ||
         JDBCDataType == Types.INTEGER ||
+        JDBCDataType == Types.BIGINT ||
+        JDBCDataType == Types.DECIMAL ||
+        JDBCDataType == Types.NUMERIC ||
+        JDBCDataType == Types.REAL ||
+        JDBCDataType == Types.FLOAT ||
         JDBCDataType == Types.DOUBLE)
       return( true);
     else

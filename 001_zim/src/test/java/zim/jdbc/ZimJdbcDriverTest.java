@@ -354,4 +354,12 @@ public class ZimJdbcDriverTest {
 		st.close();
 		c.close();
 	}
+
+	@Test
+	public void ordinaryColumnsAreNotAutoIncremented() throws Exception {
+		Connection c = connect();
+		ResultSetMetaData md = c.createStatement().executeQuery("SELECT NAME, AGE FROM CUSTOMERS").getMetaData();
+		assertFalse(md.isAutoIncrement(1) || md.isAutoIncrement(2));
+		c.close();
+	}
 }
