@@ -106,7 +106,7 @@ public class ZJ_PreparedStatement
     // NegativeArraySizeException before any read.
     byte b[] = new byte[length];
 
-    try { inputStream.read( b); }
+    try { inputStream.readNBytes( b, 0, length); }
     catch (Exception e)
     { 
       // Any read failure, including a null stream, becomes an SQLException with SQLState "XOPEN".
@@ -248,7 +248,7 @@ public class ZJ_PreparedStatement
     throws SQLException
   {
     // A null x throws NullPointerException here. Matching is on the exact class name, so
-    // subclasses of these types match no branch.
+    // subclasses of these types match no branch and are refused.
     String className = x.getClass().getName();
 
     if (className.equals( "java.lang.String"))
@@ -273,7 +273,10 @@ public class ZJ_PreparedStatement
       setDouble( parameterIndex, ((Double)x).doubleValue());
 
     else if (className.equals( "java.lang.Byte"))
-      setDouble( parameterIndex, ((Byte)x).byteValue());
+      setByte( parameterIndex, ((Byte)x).byteValue());
+
+    else if (className.equals( "java.lang.Short"))
+      setShort( parameterIndex, ((Short)x).shortValue());
 
     else if (className.equals( "java.sql.Date"))
       setDate( parameterIndex, (Date)x);
@@ -284,8 +287,12 @@ public class ZJ_PreparedStatement
     else if (className.equals( "java.sql.Timestamp"))
       setTimestamp( parameterIndex, (Timestamp)x);
 
-    //it's possible we wouldn't be in any of the categories above - we would just
-    //ignore it
+    //a value in none of the categories above is refused
+    else
+      throw( new SQLException( "The class " + className + " is not supported by " + 
+                               "ZIM Integrated Server", 
+                               "S1000", 
+                               0));
   }
 
   //------------------------------------------------------------------

@@ -362,4 +362,24 @@ public class ZimJdbcDriverTest {
 		assertFalse(md.isAutoIncrement(1) || md.isAutoIncrement(2));
 		c.close();
 	}
+
+	@Test
+	public void preparedParametersFromObjectsAndStreams() throws Exception {
+		Connection c = connect();
+		PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM ORDERS WHERE ORDERNO > ? AND CUSTNAME = ?");
+		ps.setObject(1, Short.valueOf((short) 1001));
+		// a stream that hands out its bytes in two reads
+		ps.setAsciiStream(2, new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("Ann ".getBytes()),
+				new java.io.ByteArrayInputStream("Archer".getBytes())), 10);
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		assertEquals(1, rs.getShort(1));
+		try {
+			ps.setObject(1, new StringBuilder("1001"));
+			fail("a value of an unknown class accepted");
+		} catch (SQLException e) {
+		}
+		ps.close();
+		c.close();
+	}
 }
