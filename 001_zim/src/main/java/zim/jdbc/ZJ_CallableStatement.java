@@ -251,6 +251,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       Integer d = new Integer(str.substring(6, 8));
  
       Calendar c = Calendar.getInstance();
+      c.clear();
       c.set(Calendar.YEAR, y.intValue());
       // The month in the value is 1-based, while Calendar months are 0-based.
       c.set(Calendar.MONTH, 0 + m.intValue() - 1 );
@@ -351,8 +352,8 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   
   /**
    * The parameterIndex is 1-based and is stored at slot parameterIndex-1 of ParamOutputHostVars.
-   * Registering an existing slot only updates its attributes. A new slot also marks its '?' in the
-   * statement text.
+   * Registering an existing slot (a gap filler included) updates its attributes, a new slot is
+   * appended, and either way its '?' in the statement text is marked.
    */
   public void registerOutParameter(int parameterIndex,int sqlType,int scale) throws SQLException
   {
@@ -376,6 +377,8 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       // put the output back (undo the trick just done...)
       outputHostVars = backupHVRef;
 
+      // renew the pStmtText: a gap filler has no mark yet, a marked slot stays as it is
+      zjRenewStmtText(parameterIndex);
       return;
     }
     else   // resize should be done

@@ -382,4 +382,17 @@ public class ZimJdbcDriverTest {
 		ps.close();
 		c.close();
 	}
+
+	@Test
+	public void outParameterRegisteredBelowAnEarlierOneIsSentAsOut() throws Exception {
+		Connection c = connect();
+		CallableStatement cs = c.prepareCall("CALL orderdates(?, ?, \"Ann Archer\")");
+		cs.registerOutParameter(2, Types.TIMESTAMP);
+		cs.registerOutParameter(1, Types.DATE);
+		cs.execute();
+		assertEquals(Date.valueOf("2024-01-15"), cs.getDate(1));
+		assertEquals(Timestamp.valueOf("2024-03-21 00:00:00"), cs.getTimestamp(2));
+		cs.close();
+		c.close();
+	}
 }
