@@ -325,14 +325,18 @@ public class ZimJdbcDriverTest {
 		assertEquals(1, st.getUpdateCount());
 		assertFalse(st.getMoreResults());
 		st.close();
+		c.close();
+	}
+
+	@Test
 	public void datesAndTimestampsCarryNoTimeOfTheFetch() throws Exception {
 		Connection c = connect();
 		ResultSet rs = c.createStatement().executeQuery("SELECT JOINED FROM CUSTOMERS WHERE NAME = 'Ann Archer'");
 		assertTrue(rs.next());
 		assertEquals(Date.valueOf("2019-03-14"), rs.getDate(1));
 		CallableStatement cs = c.prepareCall("CALL orderdates(?, ?, \"Ann Archer\")");
+		cs.registerOutParameter(2, Types.TIMESTAMP); // the one below it is still sent as an out value
 		cs.registerOutParameter(1, Types.DATE);
-		cs.registerOutParameter(2, Types.TIMESTAMP);
 		cs.execute();
 		assertEquals(Date.valueOf("2024-01-15"), cs.getDate(1));
 		assertEquals(Timestamp.valueOf("2024-03-21 00:00:00"), cs.getTimestamp(2));
@@ -380,19 +384,6 @@ public class ZimJdbcDriverTest {
 		} catch (SQLException e) {
 		}
 		ps.close();
-		c.close();
-	}
-
-	@Test
-	public void outParameterRegisteredBelowAnEarlierOneIsSentAsOut() throws Exception {
-		Connection c = connect();
-		CallableStatement cs = c.prepareCall("CALL orderdates(?, ?, \"Ann Archer\")");
-		cs.registerOutParameter(2, Types.TIMESTAMP);
-		cs.registerOutParameter(1, Types.DATE);
-		cs.execute();
-		assertEquals(Date.valueOf("2024-01-15"), cs.getDate(1));
-		assertEquals(Timestamp.valueOf("2024-03-21 00:00:00"), cs.getTimestamp(2));
-		cs.close();
 		c.close();
 	}
 }
