@@ -247,6 +247,7 @@ public final class ZJ_HostVar {
                                         Integer m = new Integer(str.substring(2, 4));
                                         Integer s = new Integer(str.substring(4, 6));
                                         Calendar c = Calendar.getInstance();
+                                        c.clear();
                                         c.set(c.HOUR_OF_DAY, h.intValue());
                                         c.set(c.MINUTE, m.intValue());
                                         c.set(c.SECOND, s.intValue());

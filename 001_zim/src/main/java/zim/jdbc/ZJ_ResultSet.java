@@ -317,9 +317,9 @@ public final class ZJ_ResultSet implements ResultSet {
 		Integer m = new Integer(str.substring(4, 6));
 		Integer d = new Integer(str.substring(6, 8));
  
-		// Only the date fields are set, so the result keeps the time of day at which this call
-		// ran.
+		// The other fields are cleared, so the date falls on midnight.
 		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
 		c.set(java.util.Calendar.YEAR,y.intValue());
 		// Calendar months start at 0 while the stored month starts at 1, so "07" becomes 6.
 		c.set(java.util.Calendar.MONTH,0+ m.intValue()-1);
@@ -584,9 +584,9 @@ public final class ZJ_ResultSet implements ResultSet {
 		Integer m = new Integer(str.substring(2, 4));
 		Integer s = new Integer(str.substring(4, 6));
  
-		// Only the time fields are set, so the result carries the current date and the current
-		// milliseconds.
+		// The other fields are cleared, so the time falls on 1 January 1970 with no milliseconds.
 		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
 		c.set(java.util.Calendar.HOUR_OF_DAY,h.intValue());
 		c.set(java.util.Calendar.MINUTE, m.intValue());
 		c.set(java.util.Calendar.SECOND, s.intValue());
@@ -639,8 +639,9 @@ public final class ZJ_ResultSet implements ResultSet {
 		Integer mi = new Integer(str.substring(10, 12));
 		Integer se = new Integer(str.substring(12, 14));
  
-		// Milliseconds are never set, so they come from the moment of the call.
+		// Milliseconds are cleared, not taken from the moment of the call.
 		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
 		c.set(java.util.Calendar.YEAR,y.intValue());
 		// Month is shifted from 1-based to Calendar's 0-based numbering.
 		c.set(java.util.Calendar.MONTH,0+ m.intValue()-1);
