@@ -342,6 +342,11 @@ public class Agent extends Thread
             zisconn.checkIn();
 
         }
+        catch(IOException e)
+        {
+            zisconn.checkIn();
+            throw e;
+        }
         catch(SQLException e)
         {
             zisconn.checkIn();

@@ -309,7 +309,7 @@ public class CGIConnection
  
         // no free connections,
         // returns connection if restarted, or null otherwise.
-        return( getRestart( debug ));
+        return( newsession ? getRestartForSession( debug ) : getRestart( debug ));
     }
 
  
@@ -756,6 +756,7 @@ public class CGIConnection
         out.println("[" + name + "]");
         if (getDomain() != null)
             out.println(domainopt + " " + ZSVDomain);
+        out.println(cgiportopt + " " + myportnumber);
         out.println(servportopt + " " + ZSVServer);
         out.println(databaseopt + " " + ZSVDatabase);
         out.println(maxconnopt + " " + maxZSVConns);

@@ -1,5 +1,6 @@
 package zim.CGIServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -319,7 +320,7 @@ public class CGIFormInfo {
 
 			case '%' :
 				if ( i + 2 < s.length() ) {
-					sb = Byte.decode( "0x" + s.substring( i + 1, i + 3 ) );
+					sb = (byte) Integer.parseInt( s.substring( i + 1, i + 3 ), 16 );
 					b[bpos] = sb;
 					i += 2;
 				}
@@ -333,7 +334,7 @@ public class CGIFormInfo {
 			bpos++;
 		}
 
-		return new String( b, 0, bpos ).trim();
+		return new String( b, 0, bpos, StandardCharsets.ISO_8859_1 ).trim();
 	}
     
   /**
@@ -412,6 +413,7 @@ public class CGIFormInfo {
    * are converted to their literal equivalent and '+' to a space.<br>
    * <b>Exception</b>: %26 encodes the ampersand (&) character. However, this method will
    * keep it encoded (no translation), so that it is not taken as a parameter separator.
+   * %25 (%) and %2B (+) are kept encoded too, so that convertCode does not decode them again.
    * @param s String to be decoded.
    * @return Decoded string.
   **/
@@ -434,8 +436,8 @@ public class CGIFormInfo {
 
 			case '%' :
 				if ( i + 2 < s.length() ) {
-					sb = Byte.decode( "0x" + s.substring( i + 1, i + 3 ) );
-					if (sb.intValue() == amperstan) {
+					sb = (byte) Integer.parseInt( s.substring( i + 1, i + 3 ), 16 );
+					if (sb.intValue() == amperstan || sb.intValue() == '%' || sb.intValue() == '+') {
 						for (int j = i; j < i+3; j++) {
 							b[bpos] = (byte) s.charAt(j);
 							if (j < i + 2)
@@ -456,7 +458,7 @@ public class CGIFormInfo {
 			bpos++;
 		}
 
-		return new String( b, 0, bpos ).trim();
+		return new String( b, 0, bpos, StandardCharsets.ISO_8859_1 ).trim();
 	}
 
   /**

@@ -242,6 +242,7 @@ public class ZISConnection
 		try {
 			pstatement = conn.prepareStatement("CGIReset()");
 			pstatement.execute();	
+			pstatement.close();
 		}						
 		catch (SQLException e) {}			
 	} 	

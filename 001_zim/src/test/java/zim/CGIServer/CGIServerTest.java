@@ -137,6 +137,27 @@ public class CGIServerTest {
 	}
 
 	@Test
+	public void c2_clientGoneBeforeTheLastReplyFreesTheServerConnection() throws Exception {
+		try (Socket s = new Socket("localhost", port)) {
+			ClientInputStream out = new ClientInputStream(s);
+			out.putInt16((short) 1002);
+			out.putInt16((short) 2);
+			out.putLengthChar("?connection=one&program=hello&name=Gone&id=1");
+			out.putLengthChar(result.getPath());
+			out.send();
+			ClientOutputStream in = new ClientOutputStream(s);
+			in.receive();
+			assertEquals(0, in.getInt16());
+			out.putInt16((short) 1005);
+			out.send();
+			s.setSoLinger(true, 0);	// reset: the server's -9276 fails
+		}
+		Thread.sleep(300);
+		String r = get("connection=one&program=hello&name=Back&id=2");
+		assertTrue(r, r.startsWith("0 ") && r.contains("Back"));
+	}
+
+	@Test
 	public void c3_errorReplies() throws Exception {
 		try (Socket s = new Socket("localhost", port)) {
 			ClientInputStream out = new ClientInputStream(s);
@@ -196,6 +217,22 @@ public class CGIServerTest {
 	}
 
 	@Test
+	public void c4_newSessionOnARestartedServerConnectionIsASession() throws Exception {
+		CGIConnection c = new CGIConnection("restart");
+		for (String line : new String[] { "zim_server_domain localhost", "zim_server_port " + zis.getPort(),
+				"zim_server_database demo", "zim_server_user demo", "zim_server_password demopw", "max_server_connections 1" })
+			c.processCfgLine(line);
+		c.connect();
+		try {
+			c.getFreeConnection(false).toasted();
+			ZISConnection z = c.getFreeConnection(true, false);
+			assertTrue(z.inSession() && z.sessionID() > 0);
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	@Test
 	public void c4_idleSessionIsReclaimedAfterSessionTimeout() throws Exception {
 		String one = "&connection=one&program=hello&template=hello(name,sessionid)";
 		String sid = newSession(one);
@@ -246,7 +283,7 @@ public class CGIServerTest {
 	@Test
 	public void writeConfigLoadsBackAsItWas() throws Exception {
 		CGIConnection c = new CGIConnection("x");
-		for (String line : new String[] { "zim_server_port 5001", "zim_server_database demo", "captureno",
+		for (String line : new String[] { "zim_server_port 5001", "zim_server_database demo", "captureno", "cgi_port 5003",
 				"zim_server_user demo", "zim_server_password demopw", "security hello(name, sessionid)" })
 			c.processCfgLine(line);
 		StringWriter w = new StringWriter();
@@ -257,11 +294,23 @@ public class CGIServerTest {
 			back.processCfgLine(lines[i]);
 		assertNull(back.getDomain());
 		assertTrue(back.captureNo());
+		assertEquals(5003, back.listeningPort());
 		assertEquals("demo", back.getUser());
 		assertEquals("(name, sessionid)", back.getTemplate("hello"));
 		StringWriter w2 = new StringWriter();
 		back.writeConfig(new PrintWriter(w2, true));
 		assertEquals(w.toString(), w2.toString());
+	}
+
+	/** Runs just before the shutdown, as a form field that the server fails to decode ends the whole server. */
+	@Test(timeout = 10000)
+	public void y_c2_encodedCharactersAreDecodedOnce() throws Exception {
+		// %25 and %2B give a percent and a plus sign that are not decoded again
+		String r = get("connection=demo&program=hello&name=100%2541+C%2B%2B&id=1");
+		assertTrue(r, r.startsWith("0 ") && r.contains("Hello, 100%41 C++!"));
+		// bytes of 80 or above reach the program unchanged, one character each (as the driver sends them)
+		r = get("connection=demo&program=hello&name=Ren%C3%A9+100%25&id=2");
+		assertTrue(r, r.startsWith("0 ") && r.contains("Hello, Ren\u00c3\u00a9 100%!"));
 	}
 
 	@Test
