@@ -248,6 +248,7 @@ public class Agent extends Thread
             pstatement = conn.prepareStatement("CGIReset()");
 
             pstatement.execute();
+            pstatement.close();
         }
         catch (SQLException e)
         {

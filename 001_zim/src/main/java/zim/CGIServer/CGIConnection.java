@@ -96,7 +96,7 @@ public class CGIConnection
         nopermissioncnt++;
     }
 
-    public void addTimeout()
+    synchronized public void addTimeout()
     {
         timeoutcnt++;
     }
@@ -333,12 +333,12 @@ public class CGIConnection
 
 
 
-    private ZISConnection getRestart( boolean debug )
+    synchronized private ZISConnection getRestart( boolean debug )
     {
         // Go through the connections starting at zero
         // and restart the dead ones.
-        // Need locks here to prevent double restart, double
-        // checkin(dangerous), etc.
+        // Synchronized, so that two requests do not both restart
+        // the same dead one.
 
         for (int i = 0; i < size; i++)
         {
@@ -379,13 +379,13 @@ public class CGIConnection
     }
 
 
-    private ZISConnection getRestartForSession
+    synchronized private ZISConnection getRestartForSession
     (boolean debug)
     {
         // Go through the connections starting at zero
         // and restart the dead ones.
-        // Need locks here to prevent double restart, double
-        // checkin(dangerous), etc.
+        // Synchronized, so that two requests do not both restart
+        // the same dead one.
 
         for (int i = 0; i < size; i++)
         {
@@ -549,7 +549,7 @@ public class CGIConnection
                 continue;
         }
 
-        return(true);
+        return(s.length() > 0);
     }
 
     private static boolean isRawIPAddress(String domain)

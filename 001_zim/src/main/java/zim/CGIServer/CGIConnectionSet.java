@@ -98,6 +98,7 @@ public class CGIConnectionSet {
 					}
 				}
 			}
+			cfg.close();
 
 			addConnection( cgiconn );
 			resetStats();

@@ -123,5 +123,8 @@ public class StatsAgent extends Thread {
 			}
 		} 
 		catch (IOException e) {}
+		finally {
+			try { cis.close(); } catch (IOException e) {}
+		}
 	}
 }
