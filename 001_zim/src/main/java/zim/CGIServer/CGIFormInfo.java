@@ -222,15 +222,13 @@ public class CGIFormInfo {
 
 	// Button name? Ignore the *.y bit which is always the same
 
-				else if ( name.indexOf( ".y" ) == -1 ) {
-
-					int j;
+				else if ( !name.endsWith( ".y" ) ) {
 
 	// *.x is an actual parm
 
-					if ( ( j = name.indexOf( ".x" ) ) != -1 ) {
+					if ( name.endsWith( ".x" ) ) {
 						paramlist.addElement( new CGIParameter(CGIFormInfo.BUTTONNAME,
-							name.substring( 0, j ).trim() ) );
+							name.substring( 0, name.length() - 2 ).trim() ) );
 					}
 
 	// Program name?
@@ -319,11 +317,14 @@ public class CGIFormInfo {
 				break;
 
 			case '%' :
-				if ( i + 2 < s.length() ) {
+				if ( i + 2 < s.length() && Character.digit( s.charAt( i + 1 ), 16 ) >= 0
+						&& Character.digit( s.charAt( i + 2 ), 16 ) >= 0 ) {
 					sb = (byte) Integer.parseInt( s.substring( i + 1, i + 3 ), 16 );
 					b[bpos] = sb;
 					i += 2;
 				}
+				else	// not an escape: the '%' is kept as it is
+					b[bpos] = (byte) c;
 				break;
 
 			default :
@@ -435,7 +436,8 @@ public class CGIFormInfo {
 				break;
 
 			case '%' :
-				if ( i + 2 < s.length() ) {
+				if ( i + 2 < s.length() && Character.digit( s.charAt( i + 1 ), 16 ) >= 0
+						&& Character.digit( s.charAt( i + 2 ), 16 ) >= 0 ) {
 					sb = (byte) Integer.parseInt( s.substring( i + 1, i + 3 ), 16 );
 					if (sb.intValue() == amperstan || sb.intValue() == '%' || sb.intValue() == '+') {
 						for (int j = i; j < i+3; j++) {
@@ -449,6 +451,8 @@ public class CGIFormInfo {
 					}
 					i += 2;
 				}
+				else	// not an escape: the '%' is kept as it is
+					b[bpos] = (byte) c;
 				break;
 
 			default :

@@ -152,8 +152,9 @@ public class CGIServerTest {
 			out.send();
 			s.setSoLinger(true, 0);	// reset: the server's -9276 fails
 		}
-		Thread.sleep(300);
-		String r = get("connection=one&program=hello&name=Back&id=2");
+		String r;	// -8002 while the server connection is still checked out
+		for (int i = 0; (r = get("connection=one&program=hello&name=Back&id=2")).startsWith("-8002") && i < 50; i++)
+			Thread.sleep(100);
 		assertTrue(r, r.startsWith("0 ") && r.contains("Back"));
 	}
 
@@ -302,7 +303,7 @@ public class CGIServerTest {
 		assertEquals(w.toString(), w2.toString());
 	}
 
-	/** Runs just before the shutdown, as a form field that the server fails to decode ends the whole server. */
+	/** Runs just before the shutdown, as a form field that the server fails to decode would end the whole server. */
 	@Test(timeout = 10000)
 	public void y_c2_encodedCharactersAreDecodedOnce() throws Exception {
 		// %25 and %2B give a percent and a plus sign that are not decoded again
@@ -311,6 +312,9 @@ public class CGIServerTest {
 		// bytes of 80 or above reach the program unchanged, one character each (as the driver sends them)
 		r = get("connection=demo&program=hello&name=Ren%C3%A9+100%25&id=2");
 		assertTrue(r, r.startsWith("0 ") && r.contains("Hello, Ren\u00c3\u00a9 100%!"));
+		// a '%' that starts no escape stays as it is
+		r = get("connection=demo&program=hello&name=50%off&id=3");
+		assertTrue(r, r.startsWith("0 ") && r.contains("Hello, 50%off!"));
 	}
 
 	@Test
