@@ -10,7 +10,7 @@ import java.sql.Types;
  * Uses the ZIM JDBC driver (zim.jdbc.ZJ_Driver) against the demo database: a query, an update
  * through a prepared statement, a procedure call with its out value and a captured program's output.
  *
- * java -cp 001_zim/target/classes examples/ZimJdbcExample.java [jdbc:zim://localhost:5001/demo]
+ * java -cp zim/target/classes examples/ZimJdbcExample.java [jdbc:zim://localhost:5001/demo]
  */
 public class ZimJdbcExample {
     public static void main(String[] args) throws Exception {
