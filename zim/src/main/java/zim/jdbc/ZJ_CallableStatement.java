@@ -80,10 +80,10 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     // Returns true only when the procedure has declared result sets. The capture path sets result
     // but still returns false.
     if (isCapture())
-      result = (ZJ_ResultSet)executeCapture();
+      result = executeCapture();
     else if (procResultSets.size() != 0) {
       flag = true;
-      result = (ZJ_ResultSet)executeQuery();
+      result = executeQuery();
     } else
       executeUpdate();
 
@@ -104,7 +104,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     
     currentResult = 0;        // just a pre-set, really
     result = captureResult = new ZJ_ResultSet(theConn, this, theSocket);
-    return (ResultSet)result;
+    return result;
   } 
 
   /**
@@ -125,7 +125,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       zjStmtOpen(newsql);
       result = new ZJ_ResultSet(theConn, this, theSocket);
     }
-    return (ResultSet)result;
+    return result;
   }
 
   public int executeUpdate() throws SQLException
@@ -148,9 +148,9 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     
       // determine the operation type: 25 = capture, 24 = procedure
       if ( isCapture() )
-        Opcode = 25;
+        Opcode = ZJ_Def.ZS_EXEC_SPROC_CAPTURE;
       else
-        Opcode = 24;
+        Opcode = ZJ_Def.ZS_EXEC_SPROC;
 
       // send the request:
       theSocket.clear();
@@ -167,7 +167,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       zjSendHostVars(outputHostVars);
       // Marks the statement as known to the server, so zjFetch sends only the short request (case
       // 3).
-      seenByServer = 3;
+      seenByServer = ZJ_Def.ZSV_SBS_ONGOING;
     
       // get results:
       theSocket.socketSendReceive();
@@ -254,7 +254,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       c.clear();
       c.set(Calendar.YEAR, y.intValue());
       // The month in the value is 1-based, while Calendar months are 0-based.
-      c.set(Calendar.MONTH, 0 + m.intValue() - 1 );
+      c.set(Calendar.MONTH, Calendar.JANUARY + m.intValue() - 1 );
       c.set(Calendar.DATE, d.intValue());
       java.util.Date dt = c.getTime();
       return new Date(dt.getTime());
@@ -422,7 +422,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     zjSetNumHVCount(2);
 
     // The first fetch needs at least one output host variable to receive columns into.
-    if ( seenByServer == 1 &&  outHVCount <= 0 )
+    if ( seenByServer == ZJ_Def.ZSV_SBS_NEVER &&  outHVCount <= 0 )
       throw new SQLException("Fetch failed", "S1000", 0);
 
     theSocket.setReturnCode(0);
@@ -438,11 +438,11 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       // opcode sent depends on this state.
       switch (seenByServer)
       {
-        case 1:
-        case 2:
-          theSocket.putZSVInt16((seenByServer == 1) ? 6 : 7);
+        case ZJ_Def.ZSV_SBS_NEVER:
+        case ZJ_Def.ZSV_SBS_REOPENED:
+          theSocket.putZSVInt16((seenByServer == ZJ_Def.ZSV_SBS_NEVER) ? ZJ_Def.ZS_NWFT : ZJ_Def.ZS_REFT);
           theSocket.putZSVInt32(stmtSeqNo);
-          if (seenByServer == 1)
+          if (seenByServer == ZJ_Def.ZSV_SBS_NEVER)
           {
             theSocket.putZSVInt32(stmtText.length() + 1);
             theSocket.putZSVString(stmtText);
@@ -450,12 +450,12 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
           theSocket.putZSVInt32(fetchCount);
           theSocket.putZSVInt16(0);
           theSocket.putZSVInt16(outHVCount);
-          seenByServer = 3;
+          seenByServer = ZJ_Def.ZSV_SBS_ONGOING;
           zjSendHostVars(outputHostVars);
           break;
     
-        case 3:
-          theSocket.putZSVInt16(8);
+        case ZJ_Def.ZSV_SBS_ONGOING:
+          theSocket.putZSVInt16(ZJ_Def.ZS_NXFT);
           theSocket.putZSVInt32(stmtSeqNo);
           theSocket.putZSVInt32(fetchCount);
           break;
@@ -468,7 +468,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       if (temp != 0)
       {
         // This code is treated as the end of data, so the method returns 0 rather than throwing.
-        if(temp == -9259) 
+        if(temp == ZJ_Def.ZSV_NOROWS) 
           // up to tail
           nFetched = 0;
         else

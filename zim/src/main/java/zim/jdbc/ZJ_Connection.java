@@ -653,16 +653,16 @@ public final class ZJ_Connection implements Connection {
     protected Vector zjMetaOneSetCols(short id) throws SQLException {
         Vector v = new Vector();
         ZJ_SetCol tCol;
-        boolean f1 = false;
-        boolean f2 = false;
-        for (int j = 0; j < setCols.size() && !f1; j++){
+        boolean runEnded = false;
+        boolean runFound = false;
+        for (int j = 0; j < setCols.size() && !runEnded; j++){
             tCol = (ZJ_SetCol) setCols.elementAt(j);
             if ( id == tCol.zjGetResultSetSeqNo()) {
                 v.addElement(tCol);
-                f2 = true;
+                runFound = true;
             }
-            else if (f2) {
-                f1 = true;
+            else if (runFound) {
+                runEnded = true;
             }           
         }
         return v;
@@ -674,16 +674,16 @@ public final class ZJ_Connection implements Connection {
     protected Vector zjMetaOneTableCols(short id) throws SQLException {
         Vector v = new Vector();
         ZJ_TableCol tCol;
-        boolean f1 = false;
-        boolean f2 = false;
-        for (int j = 0; j < tableCols.size() && !f1; j++){
+        boolean runEnded = false;
+        boolean runFound = false;
+        for (int j = 0; j < tableCols.size() && !runEnded; j++){
             tCol = (ZJ_TableCol) tableCols.elementAt(j);
             if ( id == tCol.zjGetOwnerTableFileNum()) {
                 v.addElement(tCol);
-                f2 = true;
+                runFound = true;
             }
-            else if (f2) {
-                f1 = true;
+            else if (runFound) {
+                runEnded = true;
             }           
         }
         return v;

@@ -133,7 +133,7 @@ public final class ZJ_Driver implements Driver {
      * @return              This driver's major version number
      */
     public int getMajorVersion() {
-        return 2;
+        return ZJ_Def.DriverMajorVersion;
     }
 
     /**
@@ -143,7 +143,7 @@ public final class ZJ_Driver implements Driver {
      */
 
     public int getMinorVersion() {
-        return 1;
+        return ZJ_Def.DriverMinorVersion;
     }
 
     /**

@@ -148,13 +148,13 @@ public final class ZJ_HostVar {
                 	    // TINYINT travels as 16 bits and is narrowed to its low byte, so 300
                 	    // becomes 44.
                 	    ZSVValue[j] = new Byte((byte)sock.getZSVInt16());
-                        if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
                     }
                     break;
                 case Types.BIGINT : // Long
                     for (j = 0; j < nFetched; j++) {
                         ZSVValue[j] = new Long(sock.getZSVLong());
-                        if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
                     }
                     break;
                 case Types.CHAR : // java.lang.String (ZSVALPHA)
@@ -162,7 +162,7 @@ public final class ZJ_HostVar {
             		    // CHAR values occupy exactly ZSVHVDataLen characters on the wire, and the
             		    // padding is trimmed off.
             		    ZSVValue[j] = (sock.getZSVString(this.ZSVHVDataLen)).trim();
-                	    if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                	    if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
 	                }
     	            break;                    	
                 case Types.NUMERIC : // BigDecimal
@@ -175,7 +175,7 @@ public final class ZJ_HostVar {
                         // form, so 0.1 stays 0.1 and 112.0 gives 112, and the column's decimals
                         // round it (12.5 with 2 decimals gives 12.50).
                         ZSVValue[j] = new BigDecimal(BigDecimal.valueOf(sock.getZSVDouble()).stripTrailingZeros().toPlainString());
-                        if (this.ZSVHVNull[j] == (short) -1)
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL)
                             ZSVValue[j] = null;
                         else {
                             if (this.ZSVHVDecimals >= 0)
@@ -186,20 +186,20 @@ public final class ZJ_HostVar {
                 case Types.INTEGER : // Integer
                     for (j = 0; j < nFetched; j++) {
                         ZSVValue[j] = new Integer(sock.getZSVInt32());
-                        if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
                     }
                     break;
                 case Types.SMALLINT : // Short
                     for (j = 0; j < nFetched; j++) {
                         ZSVValue[j] = new Short(sock.getZSVInt16());
-                        if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
                     }
                     break;
                 case Types.VARCHAR : // java.lang.String (ZSVVARCHAR)
                     for (j = 0; j < nFetched; j++) {
                         // VARCHAR values carry their own length on the wire, unlike CHAR.
                         ZSVValue[j] = sock.getZSVLenString();
-                        if (this.ZSVHVNull[j] == (short) -1) ZSVValue[j] = null;
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL) ZSVValue[j] = null;
                     }
                     break;
                 case Types.DATE : // java.sql.Date (YYYY/MM/DD)
@@ -210,7 +210,7 @@ public final class ZJ_HostVar {
                         // fields: yyyyMMdd for DATE, HHmmss for TIME, yyyyMMddHHmmss for
                         // TIMESTAMP.
                         b = new BigDecimal(sock.getZSVDouble());
-                        if (this.ZSVHVNull[j] == (short) -1)
+                        if (this.ZSVHVNull[j] == ZJ_Def.ZSVHVISNULL)
                             ZSVValue[j] = null;
                         else {
                             b = b.setScale(0, java.math.RoundingMode.HALF_UP);
@@ -232,7 +232,7 @@ public final class ZJ_HostVar {
                                         c.set(c.YEAR, y.intValue());
                                         // Calendar months count from 0, so wire month 01 becomes 0
                                         // and 12 becomes 11.
-                                        c.set(c.MONTH, (int) (0 + m.intValue() - 1));
+                                        c.set(c.MONTH, 0 + m.intValue() - 1);
                                         c.set(c.DAY_OF_MONTH, d.intValue());
                                         dt = c.getTime();
                                         ZSVValue[j] = new java.sql.Date(dt.getTime());
@@ -268,7 +268,7 @@ public final class ZJ_HostVar {
                                         Calendar c = Calendar.getInstance();
                                         c.clear();
                                         c.set(c.YEAR, y.intValue());
-                                        c.set(c.MONTH, (int) (0 + m.intValue() - 1));
+                                        c.set(c.MONTH, 0 + m.intValue() - 1);
                                         c.set(c.DAY_OF_MONTH, d.intValue());
                                         c.set(c.HOUR_OF_DAY, hr.intValue());
                                         c.set(c.MINUTE, mi.intValue());
@@ -406,7 +406,7 @@ public final class ZJ_HostVar {
         sock.putZSVInt16(this.ZSVHVDataType);
         sock.putZSVInt16(this.ZSVHVDataLen);
         sock.putZSVInt16(this.ZSVHVDecimals);
-        if (this.ZSVHVType == 1) { // IN
+        if (this.ZSVHVType == ZJ_Def.ZSVHVIN) { // IN
             if (this.ZSVHVNull != null) sock.putZSVInt16(this.ZSVHVNull[0]);
             switch (this.ZSVHVDataType) {
                 case 0 : // Null
@@ -450,7 +450,7 @@ public final class ZJ_HostVar {
     protected void zjSetAttrForInputValue(int dType, Object o) {
         // The value goes into slot 0 before zjSetZSVDataAttr, because the CHAR, VARCHAR and
         // DECIMAL branches read their length or scale from it.
-        this.ZSVHVType = 1; // IN
+        this.ZSVHVType = ZJ_Def.ZSVHVIN; // IN
         this.JDBCDataType = dType;
         this.ZSVValue[0] = o;
         zjSetZSVDataAttr(dType);
@@ -466,7 +466,7 @@ public final class ZJ_HostVar {
     protected void zjSetAttrForJavaOutputValue(int dType, int scale, ZJ_ProcCol col) {
         // The JDBC scale is kept as given. ZSV type, length and decimals come from dType, and for
         // strings and DECIMAL from col.
-        this.ZSVHVType = 2; // OUT
+        this.ZSVHVType = ZJ_Def.ZSVHVOUT; // OUT
         this.JDBCDataType = dType;
         this.JDBCScale = scale;
         zjSetParmZSVDataAttr(dType, col);
@@ -482,7 +482,7 @@ public final class ZJ_HostVar {
     protected void zjSetAttrForOutputValue(int dType, int dLen, int dec) {
         // Here the ZSV attributes are given and the JDBC type is derived from them, the reverse of
         // the input path.
-        this.ZSVHVType = 2; // OUT
+        this.ZSVHVType = ZJ_Def.ZSVHVOUT; // OUT
         this.ZSVHVDataType = dType;
         this.ZSVHVDataLen = dLen;
         this.ZSVHVDecimals = dec;
@@ -692,7 +692,7 @@ public final class ZJ_HostVar {
      */
     protected boolean zjWasNull(int index) {
         // index must lie in 0 to 29, and only an indicator of -1 counts as null.
-        if (this.ZSVHVNull[index] == (short) -1)
+        if (this.ZSVHVNull[index] == ZJ_Def.ZSVHVISNULL)
             return true;
         else
             return false;

@@ -248,10 +248,10 @@ public final class ZJ_ResultSet implements ResultSet {
 
 	    // The code treats this return code as the end of data. It sets noRow so that next() stops
 	    // fetching, sends request 57, and still returns the buffer read before that exchange.
-	    if (returnCode == -9276) {
+	    if (returnCode == ZJ_Def.ZSV_NOMORESENDBUFFERS) {
 		noRow = true;
 		theSocket.clear();
-		theSocket.putZSVInt16(57);
+		theSocket.putZSVInt16(ZJ_Def.ZS_NO_MORE_BUFFERS);
 		theSocket.socketSendReceive();
 		return b;
 	    }
@@ -265,7 +265,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	    // returned is the one taken before this exchange.
 	    if (b!=null) {
 		theSocket.clear();
-		theSocket.putZSVInt16(51);
+		theSocket.putZSVInt16(ZJ_Def.ZS_GET_MORE_BUFFERS);
 		theSocket.socketSendReceive();
 	    }
 
@@ -705,7 +705,7 @@ public final class ZJ_ResultSet implements ResultSet {
 	if (!noRow) {
 	    fetchedRowCount = 0;
 	    cacheIndex = -1;
-	    fetchedRowCount = theStmt.zjFetch(30);
+	    fetchedRowCount = theStmt.zjFetch(ZJ_Def.BlockFactor);
 	    // A zero or negative count ends the cursor for good. Zero and an error count are treated
 	    // the same here.
 	    if (fetchedRowCount <= 0) {

@@ -57,7 +57,7 @@ public final class ZJ_Socket extends Socket
 		if (connected)
 		{
 			clear();	
-			putZSVInt16(2);
+			putZSVInt16(ZJ_Def.ZS_DISC);
 			try {
 				// The linger of 60 seconds lets super.close() wait up to a minute for the
 				// disconnect message to be delivered.
@@ -86,7 +86,7 @@ public final class ZJ_Socket extends Socket
 		sin = new DataInputStream(this.getInputStream());
 		sout = new DataOutputStream(this.getOutputStream());
 		packetLength = 0;
-		buffer = new byte[65536];
+		buffer = new byte[ZJ_Def.MAXBUFFER];
 		tracing = false;
 	    // The connect message starts at index 0, so send() would recognise it by its leading "CON"
 	    // and leave it unchanged.
@@ -143,10 +143,10 @@ public final class ZJ_Socket extends Socket
 					bpos = i + 1;
 				}
 			} catch (InterruptedIOException e) {
-				ZSVRC = -9264;
+				ZSVRC = ZJ_Def.ZSV_MSGFAIL;
 				ZSVErrorLevel = 0;
 				clear();
-				throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", -9264);
+				throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", ZJ_Def.ZSV_MSGFAIL);
 			}
 		}
 		ZSVRC = getZSVInt16();
@@ -170,14 +170,12 @@ public final class ZJ_Socket extends Socket
 		
 		int rc = getZSVInt16();
 		
-		// Any reply whose leading 16-bit value is not 52 yields null.
-		if (rc != 52)
+		// Any reply whose leading 16-bit value is not ZS_BUFFERS yields null.
+		if (rc != ZJ_Def.ZS_BUFFERS)
 			return null;
 		
 		// packetLength counts the 4 header bytes, which are not in buffer.
-		byte[] b = getZSVBytes(packetLength-HEADERLENGTH-bpos);
-		
-		return b;
+		return getZSVBytes(packetLength-HEADERLENGTH-bpos);
 	}
 	protected int getReturnCode() {
 		
@@ -210,70 +208,53 @@ public final class ZJ_Socket extends Socket
 		
 		// If we have a socket error, emulate information
 		
-		if (!connected && (ZSVRC < -9276 || ZSVRC > -9255)) {
-			setReturnCode(-9260);
+		if (!connected && (ZSVRC < ZJ_Def.ZSV_FIRSTERROR || ZSVRC > ZJ_Def.ZSV_LASTERROR)) {
+			setReturnCode(ZJ_Def.ZSV_CONNECTFAIL);
 			setErrorLevel(0);
 		}
 		
 		// Client-side error codes have built-in messages
-		if (ZSVRC >= -9276 && ZSVRC <= -9255) {
-			int MsgLen = 0;
-			
+		if (ZSVRC >= ZJ_Def.ZSV_FIRSTERROR && ZSVRC <= ZJ_Def.ZSV_LASTERROR) {
 			switch (ZSVRC) {
-			case -9270:
-				MsgLen = "The copy file not found.".length();
-				return "The copy file not found.";
-			case -9269:
-				MsgLen = "The SYSTEM command is not supported by ZIM Server.".length();
-				return "The SYSTEM command is not supported by ZIM Server.";
-			case -9268:
-				MsgLen = "The ZIM Engine has not initialized properly.".length();
-				return "The ZIM Engine has not initialized properly.";
-			case -9267:
-				MsgLen = "Database path name not found.".length();
-				return "Database path name not found.";
-			case -9266:
-				MsgLen = "API request outside transaction.".length();
-				return "API request outside transaction.";
-			case -9265:
-				MsgLen = "Out of memory.".length();
-				return "Out of memory.";
-			case -9264:
-				MsgLen = "Message creation failure. Probably out of memory.".length();
-				return "Message creation failure. Probably out of memory.";
-			case -9263:
-				MsgLen = "Unknown logical database name in connect.".length();
-				return "Unknown logical database name in connect.";
-			case -9262:
-				MsgLen = "Read from server failed.".length();
-				return "Read from server failed.";
-			case -9261:
-				MsgLen = "Write to server failed.".length();
-				return "Write to server failed.";
-			case -9260:
-				MsgLen = "Connect to server failed.".length();
-				return "Connect to server failed.";
-			case -9258:
-				MsgLen = "Server internal error. Unequal host variable count.".length();
-				return "Server internal error. Unequal host variable count.";
-			case -9257:
-				MsgLen = "Out of memory.".length();
-				return "Out of memory.";
-			case -9256:
-				MsgLen = "Server internal error. No Opcode.".length();
-				return "Server internal error. No Opcode.";
-			case -9255:
-				MsgLen = "Connection acknowledgement failed.".length();
-				return "Connection acknowledgement failed.";
+			case ZJ_Def.ZSV_CPNOFILE:
+				return ZJ_Def.NOCOPYFILE;
+			case ZJ_Def.ZSV_NOSYSCMDERROR:
+				return ZJ_Def.NOSYSCMDMSG;
+			case ZJ_Def.ZSV_ENGINEINITERROR:
+				return ZJ_Def.ENGINITMSG;
+			case ZJ_Def.ZSV_INVALIDDBPATH:
+				return ZJ_Def.INVALIDMSG;
+			case ZJ_Def.ZSV_NOTRANS:
+				return ZJ_Def.TRANSMSG;
+			case ZJ_Def.ZSV_MEMFAIL:
+				return ZJ_Def.MEMMSG;
+			case ZJ_Def.ZSV_MSGFAIL:
+				return ZJ_Def.MSGMSG;
+			case ZJ_Def.ZSV_UNKNOWNDB:
+				return ZJ_Def.UNKNOWNMSG;
+			case ZJ_Def.ZSV_READFAIL:
+				return ZJ_Def.READMSG;
+			case ZJ_Def.ZSV_WRITEFAIL:
+				return ZJ_Def.WRITEMSG;
+			case ZJ_Def.ZSV_CONNECTFAIL:
+				return ZJ_Def.CONNECTMSG;
+			case ZJ_Def.ZSV_HVERROR:
+				return ZJ_Def.INTERNAL2MSG;
+			case ZJ_Def.ZSV_PUTERROR:
+				return ZJ_Def.MEMMSG;
+			case ZJ_Def.ZSV_NOOPCODE:
+				return ZJ_Def.INTERNALMSG;
+			case ZJ_Def.ZSV_ACKFAILURE:
+				return ZJ_Def.ACKMSG;
 			default:
-				return new String("Error code " + ZSVRC + ": No message found.");
+				return "Error code " + ZSVRC + ": No message found.";
 			}
 		}
 		
 		// Ask the Server
 		
 		clear();
-		putZSVInt16(15);
+		putZSVInt16(ZJ_Def.ZS_EMSG);
 		send(); receive();
 		int MsgLen = getZSVInt16();
 		
@@ -282,7 +263,7 @@ public final class ZJ_Socket extends Socket
 		
 		// At most 499 characters are taken from the reply.
 		MsgLen = MsgLen > 499 ? 499 : MsgLen;
-		return new String(getZSVString(MsgLen)).trim();
+		return getZSVString(MsgLen).trim();
 	}
 	protected short getZSVInt16 () throws IOException
 	{
@@ -304,7 +285,7 @@ public final class ZJ_Socket extends Socket
 	{	
 		int len = getZSVInt16();
 		if (len == 0) {
-			return new String("");
+			return "";
 		} else {
 			StringBuffer b = new StringBuffer(len);
 			// Reading stops early at a zero byte. In that case bpos stays on the zero, not len
@@ -405,12 +386,12 @@ public final class ZJ_Socket extends Socket
 			// length of 10 reads 6 bytes into buffer[0..5] and puts a zero at buffer[6]. Values
 			// below 4, including lengths with the top bit set, are rejected.
 			if (packetLength < 4 || packetLength - 4 >= buffer.length) {
-				ZSVRC = -9264;
+				ZSVRC = ZJ_Def.ZSV_MSGFAIL;
 				ZSVErrorLevel = 0;
 				int badLength = packetLength;
 				packetLength = 0;
 				clear();
-				throw new SQLException("Invalid packet length received from Zim Integrated Server: " + badLength, "S1000", -9264);
+				throw new SQLException("Invalid packet length received from Zim Integrated Server: " + badLength, "S1000", ZJ_Def.ZSV_MSGFAIL);
 			}
 			sin.readFully(buffer, 0, packetLength - 4);
 			// This trailing zero stops getZSVLenString at the end of the received data.
@@ -431,10 +412,10 @@ public final class ZJ_Socket extends Socket
 			ZSVErrorLevel = getZSVInt16();
 			// A non-zero return code is left to the caller (getReturnCode, getZSVErrorMsg)
 		} catch (InterruptedIOException e) {
-			ZSVRC = -9264;
+			ZSVRC = ZJ_Def.ZSV_MSGFAIL;
 			ZSVErrorLevel = 0;
 			clear();
-			throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", -9264);
+			throw new SQLException("Failed to receive reply. Possible loss of connection: " + e.getMessage(), "S1000", ZJ_Def.ZSV_MSGFAIL);
 		}
 	}
 	private void reConnect (String host, int port, String database, String user, String password) throws IOException, SQLException

@@ -47,7 +47,7 @@ public class ZJ_Statement implements Statement
       result = null;
       stmtText = null;
       stmtSeqNo = 0;
-      seenByServer = 1;
+      seenByServer = ZJ_Def.ZSV_SBS_NEVER;
       inHVCount = 0;
       outHVCount = 0;
       CurrentUserEntList = new Vector();
@@ -107,12 +107,12 @@ public class ZJ_Statement implements Statement
 // executeCapture.
 if (isCapture())
 {  flag = true;
-   result = (ZJ_ResultSet)executeCapture(sql);
+   result = executeCapture(sql);
 }
 else if (sql.regionMatches(true, 0, "SELECT", 0, 6))
       {
          flag = true;
-         result = (ZJ_ResultSet)executeQuery(sql);
+         result = executeQuery(sql);
       }
 else if (sql.regionMatches(true, 0, "!", 0, 1))
       {
@@ -195,12 +195,12 @@ try {
 theSocket.setErrorLevel(1);
       int Opcode;
       if (isCapture())
-	 Opcode = 26;
+	 Opcode = ZJ_Def.ZS_EXEC_CAPTURE;
       else
-	 Opcode = 9;
+	 Opcode = ZJ_Def.ZS_EXEC;
       // Opcode 16 replaces 9 only when the text has already been seen. zjStmtOpen just above
       // resets seenByServer to 1.
-      if ((Opcode == 9) && (seenByServer != 1))
+      if ((Opcode == ZJ_Def.ZS_EXEC) && (seenByServer != ZJ_Def.ZSV_SBS_NEVER))
 	 Opcode = 16;
 
       theSocket.clear();
@@ -216,7 +216,7 @@ theSocket.setErrorLevel(1);
       theSocket.putZSVInt16(inHVCount);
       zjSendHostVars(inputHostVars);
       // This is marked before the round trip, so it stays 3 even if the exchange throws.
-      seenByServer = 3;
+      seenByServer = ZJ_Def.ZSV_SBS_ONGOING;
       theSocket.socketSendReceive();
       // In capture mode the reply is left unread in the socket and the statement stays open, so
       // executeCapture can build its result set over it.
@@ -342,9 +342,8 @@ theSocket.setErrorLevel(1);
 	   String targetfile = stok.nextToken();
 	   FileOutputStream out = new FileOutputStream(targetfile);
 try {
-	   int opcode = 21;
 	   theSocket.clear();
-           theSocket.putZSVInt16(opcode);
+           theSocket.putZSVInt16(ZJ_Def.ZS_CPFROMSV);
 	   theSocket.putZSVInt16(getfile.length() + 1);
 	   theSocket.putZSVString(getfile);
 	   theSocket.putZSVInt16(targetfile.length() + 1);
@@ -362,9 +361,9 @@ try {
 	    while (true)
 	    {
 		int recordsize = theSocket.getZSVInt16();
-		if (recordsize == -1) // end of this block
+		if (recordsize == ZJ_Def.FILEXFEREOR) // end of this block
 			break;
-		if (recordsize == -2) // end of file
+		if (recordsize == ZJ_Def.FILEXFEREOF) // end of file
 		{
 			out.close(); // and return
 			done = true;
@@ -372,7 +371,7 @@ try {
 		}
 		// The target is reopened, which truncates it, and any records written so far are
 		// discarded.
-		if (recordsize == -3) // restart the target file
+		if (recordsize == ZJ_Def.FILEXFERBOF) // restart the target file
 		{
 			out.close();
 			out = new FileOutputStream(targetfile);
@@ -384,8 +383,7 @@ try {
 		out.write(10);// newline
 	    }
 	    theSocket.clear();
-	    opcode = 23;
-	    theSocket.putZSVInt16(opcode);
+	    theSocket.putZSVInt16(ZJ_Def.ZS_RECFROMSV);
 	}
 } finally { out.close(); } // also when the server or the socket fails the copy
 }
@@ -464,12 +462,12 @@ int ii;
 	 {
 	     HostVar = new ZJ_HostVar();
 	     HostVar.zjSetAttrForInputValue(0, null);
-	     inputHostVars.addElement((Object)HostVar);
+	     inputHostVars.addElement(HostVar);
 	     ii++;
 	 }
 	 HostVar = new ZJ_HostVar();
 	 HostVar.zjSetAttrForInputValue(DataType, Value);
-	 inputHostVars.addElement((Object)HostVar);
+	 inputHostVars.addElement(HostVar);
       }
    }
 
@@ -499,12 +497,12 @@ int ii;
 	 while (ii < position)
 	 {
 	     HostVar = new ZJ_HostVar();
-	     outputHostVars.addElement((Object)HostVar);
+	     outputHostVars.addElement(HostVar);
 	     ii++;
 	 }
 	 HostVar = new ZJ_HostVar();
 	 HostVar.zjSetAttrForOutputValue(DataType, Size, Scale);
-	 outputHostVars.addElement((Object)HostVar);
+	 outputHostVars.addElement(HostVar);
       }
    }
 
@@ -611,7 +609,7 @@ int nFetched = 0;
       zjSetNumHVCount(1);
       zjSetNumHVCount(2);
       // A first fetch with no bound output columns is refused before anything is sent.
-      if ((seenByServer == 1) && (outHVCount <= 0))
+      if ((seenByServer == ZJ_Def.ZSV_SBS_NEVER) && (outHVCount <= 0))
 	 throw new SQLException("Fetch failed", "S1000");
       theSocket.setReturnCode(0);
 theSocket.setErrorLevel(1);
@@ -624,12 +622,12 @@ theSocket.setErrorLevel(1);
 	// sequence number and fetch count.
 	switch (seenByServer)
 	{
-		case 1:
+		case ZJ_Def.ZSV_SBS_NEVER:
 			// fall through
-		case 2:
-			theSocket.putZSVInt16(seenByServer == 1 ? 6 : 7);
+		case ZJ_Def.ZSV_SBS_REOPENED:
+			theSocket.putZSVInt16(seenByServer == ZJ_Def.ZSV_SBS_NEVER ? ZJ_Def.ZS_NWFT : ZJ_Def.ZS_REFT);
 			theSocket.putZSVInt32(stmtSeqNo);
-	 		if (seenByServer == 1)
+	 		if (seenByServer == ZJ_Def.ZSV_SBS_NEVER)
 	 		{
 	 			theSocket.putZSVInt32(stmtText.length() + 1);
 	 			theSocket.putZSVString(stmtText);
@@ -640,12 +638,12 @@ theSocket.setErrorLevel(1);
 			zjSendHostVars(inputHostVars);
 			// This is set after the inputs and before the outputs are written. Every later fetch
 			// on this statement then takes the short opcode 8 path.
-			seenByServer = 3;
+			seenByServer = ZJ_Def.ZSV_SBS_ONGOING;
 			zjSendHostVars(outputHostVars);
 			break;
 
-		case 3:
-			theSocket.putZSVInt16(8);
+		case ZJ_Def.ZSV_SBS_ONGOING:
+			theSocket.putZSVInt16(ZJ_Def.ZS_NXFT);
 			theSocket.putZSVInt32(stmtSeqNo);
 			theSocket.putZSVInt32(fetchCount);
 	 		break;
@@ -656,7 +654,7 @@ theSocket.setErrorLevel(1);
 	{
 	   // End of data is not an error. The caller gets 0 and no host variables are read from the
 	   // reply.
-	   if (temp == -9259) // no more records
+	   if (temp == ZJ_Def.ZSV_NOROWS) // no more records
 	      nFetched = 0;
 	   else // other error
 	      throw new SQLException(theSocket.getZSVErrorMsg(), "S1000", temp);
@@ -1031,7 +1029,7 @@ zjStmtOpen(sql);
 try {
    theConn.zjSendToTransaction();
    theSocket.clear();
-   theSocket.putZSVInt16(10);
+   theSocket.putZSVInt16(ZJ_Def.ZS_STCL);
    theSocket.putZSVInt32(stmtSeqNo);
    theSocket.socketSendReceive();
 theConn.zjLeaveTransaction();
@@ -1040,7 +1038,7 @@ theConn.zjLeaveTransaction();
 	// exchange.
 	stmtText = null;
 	stmtSeqNo = 0;
-	seenByServer = 1;
+	seenByServer = ZJ_Def.ZSV_SBS_NEVER;
    }
 
 
@@ -1048,7 +1046,7 @@ theConn.zjLeaveTransaction();
    protected void zjStmtOpen(String sql) throws SQLException
    {
 	stmtText = new String(theConn.nativeSQL(sql));
-	seenByServer = 1;
+	seenByServer = ZJ_Def.ZSV_SBS_NEVER;
 	// Numbers count up from the low 32 bits of the time this class was loaded, in milliseconds, so
 	// no two statements share one; they may be negative.
 	stmtSeqNo = lastSeqNo.incrementAndGet();
