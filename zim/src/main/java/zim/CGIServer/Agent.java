@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import zim.jdbc.ZJ_Def;
+
 public class Agent extends Thread
   {
     private ZISConnection zisconn; 
@@ -355,8 +357,8 @@ public class Agent extends Thread
             System.out.println(e);
 
             // mark the connection as dead on these errors
-            if (e.getErrorCode() == -9261 
-            || e.getErrorCode() == -9262)
+            if (e.getErrorCode() == ZJ_Def.ZSV_WRITEFAIL 
+            || e.getErrorCode() == ZJ_Def.ZSV_READFAIL)
                 zisconn.toasted();
 
             throw new ZimCGIReplyException("Execution Failure: " +
@@ -420,7 +422,7 @@ public class Agent extends Thread
         cis.clear();
 
         // send no more send buffer, since we have no stuff.
-        cis.putInt16((short)-9276);
+        cis.putInt16((short)ZJ_Def.ZSV_NOMORESENDBUFFERS);
 
         if (CGIDef.isVerbose())
             System.err.println("ZimWeb: Agent sent NOMORESENDBFFER");

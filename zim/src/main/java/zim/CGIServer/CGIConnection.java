@@ -117,7 +117,7 @@ public class CGIConnection
     throws SQLException, UnknownHostException
     {
         CGILog.logEvent("Creating connections",
-            0, 2, toString());  
+            0, CGILog.CGI_INFORMATIONMSG, toString());  
 
         url = createURL(getDomain(),
                          getServer(),
@@ -139,7 +139,7 @@ public class CGIConnection
         size = getMaxConnections();
 
         CGILog.logEvent("Connections created", 
-            0, 2, toString());
+            0, CGILog.CGI_INFORMATIONMSG, toString());
     }
 
 
@@ -166,21 +166,21 @@ public class CGIConnection
     public void disconnect()
     {
         CGILog.logEvent("Disconnecting connections",
-                0, 2, toString()); 
+                0, CGILog.CGI_INFORMATIONMSG, toString()); 
 
         for (int i = 0; i < size; i++)
         {
             if (zis[i].isConnected())
             {
                 CGILog.logEvent("Disconnecting " + url,
-                    0, 2, toString() + "#" + i);
+                    0, CGILog.CGI_INFORMATIONMSG, toString() + "#" + i);
 
 
                 zis[i].disconnect();
             }
         }
         CGILog.logEvent("Connections disconnected",
-                         0, 2, toString());  
+                         0, CGILog.CGI_INFORMATIONMSG, toString());  
     }
 
 
@@ -348,7 +348,7 @@ public class CGIConnection
                 try
                 {
                     CGILog.logEvent("Attempting to restart " + url,
-                        (0), 2, toString() + "#" + i);
+                        (0), CGILog.CGI_INFORMATIONMSG, toString() + "#" + i);
 
                     zis[i] = new ZISConnection(getTimeout(),
                                                       url, userid, passwd, getSOTimeout(), toString() + "#" + i);
@@ -368,7 +368,7 @@ public class CGIConnection
                 {
                     CGILog.logEvent("Restart of "+ url +"failed: " + 
                                    e.getMessage(),
-                                    (0), 2, toString() + "#" + i);
+                                    (0), CGILog.CGI_INFORMATIONMSG, toString() + "#" + i);
 
                 }
 
@@ -395,7 +395,7 @@ public class CGIConnection
                 try
                 {
                     CGILog.logEvent("Attempting to restart " + url, 
-                        (0), 2, toString() + "#" + i);
+                        (0), CGILog.CGI_INFORMATIONMSG, toString() + "#" + i);
 
                     zis[i] = new ZISConnection(getTimeout(), 
                                                        url, userid, passwd, getSOTimeout(), toString() + "#" + i);
@@ -415,7 +415,7 @@ public class CGIConnection
                 {
                     CGILog.logEvent("Restart of "+ url +"failed: " + 
                                    e.getMessage(),
-                                    (0), 2, toString() + "#" + i);
+                                    (0), CGILog.CGI_INFORMATIONMSG, toString() + "#" + i);
 
                 }
 
@@ -659,7 +659,7 @@ public class CGIConnection
         else 
         {
                  CGILog.logEvent("Unknown configuration option: " + cfgline,
-                                   0, 0, 
+                                   0, CGILog.CGI_ERRORMSG, 
                                    name);
 
         }
@@ -669,7 +669,7 @@ public class CGIConnection
     public void reconnect()
     {
         CGILog.logEvent("Reconnecting connections",
-            0, 2, toString()); 
+            0, CGILog.CGI_INFORMATIONMSG, toString()); 
 
         for (int i = 0; i < size; i++)
         {
@@ -691,7 +691,7 @@ public class CGIConnection
                 {
                     CGILog.logEvent("Reconnect of "+ url +"failed: " + 
                                    e.getMessage(),
-                                    (0), 2,  toString() + "#" + i);
+                                    (0), CGILog.CGI_INFORMATIONMSG,  toString() + "#" + i);
 
                 }
 
@@ -700,7 +700,7 @@ public class CGIConnection
         }
 
         CGILog.logEvent("Connections reconnected",
-            0, 2, toString());
+            0, CGILog.CGI_INFORMATIONMSG, toString());
     } 
 
 
@@ -721,10 +721,10 @@ public class CGIConnection
 
 	if( enabled ) {
 	    CGILog.logEvent("Connection enabled",
-		    0, 2, toString());  
+		    0, CGILog.CGI_INFORMATIONMSG, toString());  
 	} else {
 	    CGILog.logEvent("Connection disabled",
-		    0, 2, toString());
+		    0, CGILog.CGI_INFORMATIONMSG, toString());
 	}
     }
 

@@ -107,19 +107,19 @@ public class CGIConnectionSet {
 
 			String failmsg = new String( new StringBuffer("Connection ").append(cgiconn.toString())
 					.append(" failed: ").append(e.getMessage()).toString() );
-			CGILog.logEvent( failmsg,CGILog.CGI_ERRORMSG,CGILog.CGI_ERRORMSG,"ZimWeb");
+			CGILog.logEvent( failmsg,0,CGILog.CGI_ERRORMSG,"ZimWeb");
 			throw new ZimCGIGenException( failmsg );
 		}
 		catch ( IOException e ) {
 			String failmsg = new String( new StringBuffer("Failed to open ").append(configFile).append(": ")
 					.append(e.getMessage()).toString() );
-			CGILog.logEvent( failmsg,CGILog.CGI_ERRORMSG,CGILog.CGI_ERRORMSG,"ZimWeb");
+			CGILog.logEvent( failmsg,0,CGILog.CGI_ERRORMSG,"ZimWeb");
 			throw new ZimCGIGenException( failmsg );
 		}
 		catch ( SQLException e ) {
 			String failmsg = new String( new StringBuffer("Connection ").append(cgiconn.toString())
 					.append(" failed: ").append(e.getMessage()).toString() );
-			CGILog.logEvent( failmsg, CGILog.CGI_ERRORMSG,CGILog.CGI_ERRORMSG,"ZimWeb" );
+			CGILog.logEvent( failmsg, 0,CGILog.CGI_ERRORMSG,"ZimWeb" );
 			throw new ZimCGIGenException( failmsg );
 		}
 	}
@@ -138,13 +138,13 @@ public class CGIConnectionSet {
 
 		if ( cgiconn.valid() == false ) {
 			CGILog.logEvent(new StringBuffer("Connection ").append(cgiconn.toString())
-					.append(" invalid. Connection ignored.").toString(),CGILog.CGI_ERRORMSG,CGILog.CGI_ERRORMSG,"ZimWeb");
+					.append(" invalid. Connection ignored.").toString(),0,CGILog.CGI_ERRORMSG,"ZimWeb");
 			return false;
 		}
 
 		if ( onList( cgiconn ) ) {
 			CGILog.logEvent(new StringBuffer("Connection ").append(cgiconn.toString())
-					.append(" already on list. Connection ignored.").toString(),CGILog.CGI_ERRORMSG,CGILog.CGI_ERRORMSG,"ZimWeb");
+					.append(" already on list. Connection ignored.").toString(),0,CGILog.CGI_ERRORMSG,"ZimWeb");
 			return false;
 		}
 

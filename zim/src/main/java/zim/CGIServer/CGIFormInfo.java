@@ -189,8 +189,8 @@ public class CGIFormInfo {
 
 	// If a % is found, the value is converted from hex to ascii.
 
-				int ampindex = nameandvalue.indexOf( "%" );
-				if ( ampindex != -1 ) {
+				int percentindex = nameandvalue.indexOf( "%" );
+				if ( percentindex != -1 ) {
 					nameandvalue = convertCode( nameandvalue );
 				}
 
@@ -423,7 +423,7 @@ public class CGIFormInfo {
 		byte[] b = new byte[ s.length() ];
 		int bpos = 0;
 		Byte sb = null;
-		int amperstan = (int) '&'; 
+		int amperstan = '&'; 
     
 		for ( int i = 0; i < s.length(); i++ ) {
 

@@ -45,7 +45,7 @@ public class CGIStart {
 			conns = new CGIConnectionSet(filename);
 			
 			CGILog.logEvent("CGI Server starting with args: " + filename + " " + portnum,
-				0, 2, "ZimWeb");
+				0, CGILog.CGI_INFORMATIONMSG, "ZimWeb");
 					
 			if (CGIDef.isVerbose())
 				System.err.println("ZimWeb: Opening server socket with port number " + portnum);
@@ -99,21 +99,21 @@ public class CGIStart {
 		}
 		catch (IOException e) {
 			CGILog.logEvent("IOExeception " + e.getMessage(),
-				0, 0, "ZimWeb");
+				0, CGILog.CGI_ERRORMSG, "ZimWeb");
 		}
 		catch (ZimCGIGenException e) {
 			CGILog.logEvent("General ZIMCGI Exception " + e.getMessage(),
-				0, 0, "ZimWeb");
+				0, CGILog.CGI_ERRORMSG, "ZimWeb");
 		}
 		catch (NoClassDefFoundError e) {
 			CGILog.logEvent("Failed to find class " + e.getMessage(),
-				0, 0, "ZimWeb");
+				0, CGILog.CGI_ERRORMSG, "ZimWeb");
 		}
 		finally {
 			if (conns != null)
 				conns.shutdown();
 			CGILog.logEvent("CGI Server terminating.",
-				0, 2, "ZimWeb");			
+				0, CGILog.CGI_INFORMATIONMSG, "ZimWeb");			
 		}
    	}
 }

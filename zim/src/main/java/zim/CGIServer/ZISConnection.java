@@ -36,7 +36,7 @@ public class ZISConnection
 
 		long tBeforeConnect;
 		long tAfterConnect;			
-		CGILog.logEvent("Attempting to access " + url + ".", 0, 2, logid);
+		CGILog.logEvent("Attempting to access " + url + ".", 0, CGILog.CGI_INFORMATIONMSG, logid);
 		tBeforeConnect = System.currentTimeMillis();
 
 		Properties properties = new Properties();
@@ -47,7 +47,7 @@ public class ZISConnection
 		zisconnection = driver.connect(url,properties);
 		if (zisconnection == null)
 		{
-			CGILog.logEvent("Connect to " + url + " failed.", 0, 0, logid);		
+			CGILog.logEvent("Connect to " + url + " failed.", 0, CGILog.CGI_ERRORMSG, logid);		
 			return;
 		}
 
@@ -57,8 +57,8 @@ public class ZISConnection
 		zisconnection.clearWarnings();
 
         dma = zisconnection.getMetaData();
-		CGILog.logEvent("Connected to " + dma.getURL() + ".", 0, 2, logid);
-		CGILog.logEvent("Connect time(ms): " + (tAfterConnect - tBeforeConnect), 0, 2, logid);
+		CGILog.logEvent("Connected to " + dma.getURL() + ".", 0, CGILog.CGI_INFORMATIONMSG, logid);
+		CGILog.logEvent("Connect time(ms): " + (tAfterConnect - tBeforeConnect), 0, CGILog.CGI_INFORMATIONMSG, logid);
 
 		connected = true;
 		sessionid = 0;
@@ -303,7 +303,7 @@ public class ZISConnection
 	
 	public void toasted() {
 		CGILog.logEvent("Connection has failed.",
-			sessionID(), 0, logID);
+			sessionID(), CGILog.CGI_ERRORMSG, logID);
 			
 		if (zisconnection != null) {
 			try {
@@ -311,7 +311,7 @@ public class ZISConnection
 			}
 			catch (SQLException ex) {
 				CGILog.logEvent("Failed to disconnect connection.",
-					sessionID(), 1, logID);				
+					sessionID(), CGILog.CGI_WARNINGMSG, logID);				
 			}
 			zisconnection = null;
 		}	
