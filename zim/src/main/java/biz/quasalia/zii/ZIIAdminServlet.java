@@ -424,7 +424,7 @@ public class ZIIAdminServlet extends HttpServlet {
 			if (!connection.equals(""))
 				logMessage = new StringBuffer(logMessage).append(", connection=")
 					.append(connection).toString();
-			CGILog.logEvent(logMessage, 0, 2, "ZimWeb");
+			CGILog.logEvent(logMessage, 0, CGILog.CGI_INFORMATIONMSG, "ZimWeb");
 		}
 
 		// Process the requested action

@@ -218,24 +218,24 @@ public class ZIIFormInfo
 
         //  Look for program name parameter.
         if (parms.containsKey(PROGNAME)) {
-            programname = (String) parms.remove(PROGNAME);
+            programname = parms.remove(PROGNAME);
         }
 
         //  Look for template parameter.
         if (parms.containsKey(TEMPLATE)) {
-            template = ((String) parms.remove(TEMPLATE)).toLowerCase();
+            template = parms.remove(TEMPLATE).toLowerCase();
         } 
 
         /*	Look for connection name parameter.
         */
 		if (parms.containsKey(ZIIFormInfo.CONNECTION)) {
-			connection = (String) parms.remove(ZIIFormInfo.CONNECTION);
+			connection = parms.remove(ZIIFormInfo.CONNECTION);
 		}
             
         /*		Look for sessionid parameter.
         */
         if (parms.containsKey(ZIIFormInfo.SESSIONID)) {
-            sessionid = (String) parms.get(ZIIFormInfo.SESSIONID);
+            sessionid = parms.get(ZIIFormInfo.SESSIONID);
             if (fNewSession = sessionid.equals("")) {
                 sessionid = "0";
             }
@@ -246,7 +246,7 @@ public class ZIIFormInfo
 
         //  Style parameter
         if (parms.containsKey(ZIIFormInfo.STYLE)) {
-            style = (String) parms.remove(ZIIFormInfo.STYLE);
+            style = parms.remove(ZIIFormInfo.STYLE);
             if (style.equalsIgnoreCase(ZIIFormInfo.STYLENONE)) {
                 style = null;
                 pageTemplate = null;
@@ -258,7 +258,7 @@ public class ZIIFormInfo
 
         //  Renderer parameter
         if (parms.containsKey(ZIIFormInfo.RENDER)) {
-            renderer = (String) parms.remove(ZIIFormInfo.RENDER);
+            renderer = parms.remove(ZIIFormInfo.RENDER);
             if (renderer.equalsIgnoreCase(ZIIFormInfo.RENDERNONE)) {
                 renderer = null;
                 fNoFO = true;
@@ -269,7 +269,7 @@ public class ZIIFormInfo
 
         //  Page template parameter
         if (parms.containsKey(ZIIFormInfo.PAGETEMPLATE)) {
-            pageTemplate = (String) parms.remove(ZIIFormInfo.PAGETEMPLATE);
+            pageTemplate = parms.remove(ZIIFormInfo.PAGETEMPLATE);
             if (pageTemplate.equalsIgnoreCase(ZIIFormInfo.PAGETEMPLATENONE)) {
                 //  A page template of "none" also turns off the style.
                 pageTemplate = null;
@@ -303,12 +303,12 @@ public class ZIIFormInfo
             /*	( we have Base 64 decoded the autorization parm,
                                 so it should look like:  USERID:PASSWORD ).
             */
-            int i1 = userpassDecoded.indexOf(':');
-            if (i1 > 0) {
+            int colon = userpassDecoded.indexOf(':');
+            if (colon > 0) {
                 /*	Split USERID:PASSWORD at the colon.
                 */
-                clientUserName = userpassDecoded.substring(0, i1);
-                clientPassword = userpassDecoded.substring(i1 + 1);
+                clientUserName = userpassDecoded.substring(0, colon);
+                clientPassword = userpassDecoded.substring(colon + 1);
             }
         }
         parms.put(CLIENTUSERNAME, clientUserName);
@@ -393,7 +393,7 @@ public class ZIIFormInfo
             if (j > 0) {
                 paramstr = paramstr + ", ";
             }
-            String param = (String) parms.get(p);
+            String param = parms.get(p);
             if (param == null) {
                 paramstr = paramstr + "\"\"";
             }
@@ -476,9 +476,9 @@ public class ZIIFormInfo
 		_out.println("<h2>Raw Request Parameters</h2>");
 		_out.println("<table border=\"1\">");
 		_out.println("<tr><th>Parameter</th><th>Value</th></tr>");
-		headerNames = _request.getParameterNames();
-		while (headerNames.hasMoreElements()) {
-			String parameterName = (String) headerNames.nextElement();
+		Enumeration parameterNames = _request.getParameterNames();
+		while (parameterNames.hasMoreElements()) {
+			String parameterName = (String) parameterNames.nextElement();
 			String parameterValue = _request.getParameter(parameterName);
 			_out.println("<tr><td>" + ZIIAdminServlet.escapeHtml(parameterName) + "</td><td>" + ZIIAdminServlet.escapeHtml(parameterValue) + "</td></tr>");
 		}

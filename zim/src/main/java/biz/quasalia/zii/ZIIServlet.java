@@ -45,6 +45,7 @@ import zim.CGIServer.CGIDef;
 import zim.CGIServer.CGILog;
 import zim.CGIServer.ZISConnection;
 import zim.CGIServer.ZimCGIGenException;
+import zim.jdbc.ZJ_Def;
 
 /**
  *
@@ -360,7 +361,7 @@ public class ZIIServlet extends HttpServlet {
 		catch (SQLException e) {
 			zisconn.checkIn();
 			// mark the connection as dead on these errors
-			if (e.getErrorCode() == -9261 || e.getErrorCode() == -9262)
+			if (e.getErrorCode() == ZJ_Def.ZSV_WRITEFAIL || e.getErrorCode() == ZJ_Def.ZSV_READFAIL)
 				zisconn.toasted();
 			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 							   "Execution Failure: " + e.getMessage());
