@@ -41,7 +41,7 @@ public final class ZJ_HostVar {
         // A data type of 0 marks the variable as blank for zjBlankHostVar.
         this.ZSVHVNull[0] = 0;
         this.ZSVValue = new Object[30];
-        this.ZSVHVDataType = 0;
+        this.ZSVHVDataType = ZJ_Def.ZSVHVNULL;
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ZJ_HostVar {
      * @return              true is blank
      */
     protected boolean zjBlankHostVar() {
-        if (this.ZSVHVDataType == 0) // blank host variable
+        if (this.ZSVHVDataType == ZJ_Def.ZSVHVNULL) // blank host variable
             return true;
         else
             return false;
@@ -364,16 +364,16 @@ public final class ZJ_HostVar {
     protected String zjGetTypeName() {
         // Codes outside 0 to 9 report the same name as code 0.
         switch (this.ZSVHVDataType) {
-            case 0 : return "ZSVHVNULL";
-            case 1 : return "ZSVHVCHAR";
-            case 2 : return "ZSVHVALPHA";
-            case 3 : return "ZSVHVVARCHAR";
-            case 4 : return "ZSVHVVARALPHA";
-            case 5 : return "ZSVHVINT";
-            case 6 : return "ZSVHVLONGINT";
-            case 7 : return "ZSVHVVASTINT";
-            case 8 : return "ZSVHVDATA";
-            case 9 : return "ZSVHVFLOAT";
+            case ZJ_Def.ZSVHVNULL : return "ZSVHVNULL";
+            case ZJ_Def.ZSVHVCHAR : return "ZSVHVCHAR";
+            case ZJ_Def.ZSVHVALPHA : return "ZSVHVALPHA";
+            case ZJ_Def.ZSVHVVARCHAR : return "ZSVHVVARCHAR";
+            case ZJ_Def.ZSVHVVARALPHA : return "ZSVHVVARALPHA";
+            case ZJ_Def.ZSVHVINT : return "ZSVHVINT";
+            case ZJ_Def.ZSVHVLONGINT : return "ZSVHVLONGINT";
+            case ZJ_Def.ZSVHVVASTINT : return "ZSVHVVASTINT";
+            case ZJ_Def.ZSVHVDATE : return "ZSVHVDATA";
+            case ZJ_Def.ZSVHVFLOAT : return "ZSVHVFLOAT";
             default : return "ZSVHVNULL";
         }
     }
@@ -409,29 +409,29 @@ public final class ZJ_HostVar {
         if (this.ZSVHVType == ZJ_Def.ZSVHVIN) { // IN
             if (this.ZSVHVNull != null) sock.putZSVInt16(this.ZSVHVNull[0]);
             switch (this.ZSVHVDataType) {
-                case 0 : // Null
+                case ZJ_Def.ZSVHVNULL : // Null
                     break;
-                case 1 : // Char
-                case 2 : // String
+                case ZJ_Def.ZSVHVCHAR : // Char
+                case ZJ_Def.ZSVHVALPHA : // String
                     // The cast per type code requires slot 0 to hold a String for codes 1 to 4, a
                     // Short or Byte for 5, an Integer for 6 and a number or a date for 7 to 9, or
                     // ClassCastException is thrown. Dates go as the double of their digits, the
                     // way they are read back: yyyyMMdd, HHmmss (TIME) or yyyyMMddHHmmss.
                     sock.putZSVStringNoNull((String)(this.ZSVValue[0]));
                     break;
-                case 3 : // String (VARCHAR)
-                case 4 : // String (VARALPHA)
+                case ZJ_Def.ZSVHVVARCHAR : // String (VARCHAR)
+                case ZJ_Def.ZSVHVVARALPHA : // String (VARALPHA)
                     sock.putZSVLenStringNoNull((String)(this.ZSVValue[0]));
                     break;
-                case 5 : // Integer
+                case ZJ_Def.ZSVHVINT : // Integer
                     sock.putZSVInt16(((Number)(this.ZSVValue[0])).shortValue());
                     break;
-                case 6 : // Long
+                case ZJ_Def.ZSVHVLONGINT : // Long
                     sock.putZSVInt32(((Integer)(this.ZSVValue[0])).intValue());
                     break;
-                case 7 : // BigInteger
-                case 8 : // BigInteger (special format)
-                case 9 : // BigDecimal (Double into BigDecimal?)
+                case ZJ_Def.ZSVHVVASTINT : // BigInteger
+                case ZJ_Def.ZSVHVDATE : // BigInteger (special format)
+                case ZJ_Def.ZSVHVFLOAT : // BigDecimal (Double into BigDecimal?)
                     Object v = this.ZSVValue[0];
                     if (v instanceof Date)
                         v = new Double(new java.text.SimpleDateFormat(v instanceof Time ? "HHmmss" : v instanceof Timestamp ? "yyyyMMddHHmmss" : "yyyyMMdd").format((Date) v));
@@ -508,34 +508,34 @@ public final class ZJ_HostVar {
         // Code 7 maps to DOUBLE, not BIGINT. Codes outside 0 to 9 leave the JDBC type and scale
         // unchanged.
         switch (ctype) {
-            case 0 : // Null
+            case ZJ_Def.ZSVHVNULL : // Null
                 this.JDBCDataType = java.sql.Types.NULL;
                 this.JDBCScale = 0;
                 break;
-            case 1 : // Char
-            case 2 : // String
+            case ZJ_Def.ZSVHVCHAR : // Char
+            case ZJ_Def.ZSVHVALPHA : // String
                 this.JDBCDataType = java.sql.Types.CHAR;
                 this.JDBCScale = 0;
                 break;
-            case 3 : // String (VARCHAR)
-            case 4 : // String (VARALPHA)
+            case ZJ_Def.ZSVHVVARCHAR : // String (VARCHAR)
+            case ZJ_Def.ZSVHVVARALPHA : // String (VARALPHA)
                 this.JDBCDataType = java.sql.Types.VARCHAR;
                 this.JDBCScale = 0;
                 break;
-            case 5 : // Integer
+            case ZJ_Def.ZSVHVINT : // Integer
                 this.JDBCDataType = java.sql.Types.SMALLINT;
                 this.JDBCScale = 0;
                 break;
-            case 6 : // Long
+            case ZJ_Def.ZSVHVLONGINT : // Long
                 this.JDBCDataType = java.sql.Types.INTEGER;
                 this.JDBCScale = 0;
                 break;
-            case 7 : // BigInteger
-            case 9 : // BigDecimal (Double into BigDecimal?)
+            case ZJ_Def.ZSVHVVASTINT : // BigInteger
+            case ZJ_Def.ZSVHVFLOAT : // BigDecimal (Double into BigDecimal?)
                 this.JDBCDataType = java.sql.Types.DOUBLE;
                 this.JDBCScale = 0;
                 break;
-            case 8 : // Date
+            case ZJ_Def.ZSVHVDATE : // Date
                 this.JDBCDataType = java.sql.Types.DATE;
                 this.JDBCScale = 0;
                 break;
@@ -553,18 +553,18 @@ public final class ZJ_HostVar {
         // BINARY, leave the ZSV attributes unchanged.
         switch (ctype) {
             case Types.BIT : // Boolean
-	            this.ZSVHVDataType = 1; // ZSVCHAR
+	            this.ZSVHVDataType = ZJ_Def.ZSVHVCHAR;
 	            this.ZSVHVDataLen = 1;
 	            this.ZSVHVDecimals = 0;
 	            break;
             case Types.TINYINT : // Byte -> behaves as pseudo Short
             case Types.SMALLINT : // Short
-                this.ZSVHVDataType = 5; // ZSVINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVINT;
                 this.ZSVHVDataLen = 2;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.BIGINT : // Long
-                this.ZSVHVDataType = 7; // ZSVVASTINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVVASTINT;
                 this.ZSVHVDataLen = 8;
                 this.ZSVHVDecimals = 0;
                 break;
@@ -576,7 +576,7 @@ public final class ZJ_HostVar {
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.NULL : // no null type yet
-                this.ZSVHVDataType = 0;
+                this.ZSVHVDataType = ZJ_Def.ZSVHVNULL;
                 this.ZSVHVDataLen = 0;
                 this.ZSVHVDecimals = 0;
                 break;
@@ -589,17 +589,17 @@ public final class ZJ_HostVar {
             case java.sql.Types.TIMESTAMP : // java.sql.Timestamp (YYYY/MM/DD HH:MM:SS)
                 // Dates and times travel as 8-byte floats, matching the digit decoding in
                 // zjGetFromSocket.
-                this.ZSVHVDataType = 9; // ZSVFLOAT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVFLOAT;
                 this.ZSVHVDataLen = 8;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.DECIMAL :
-                this.ZSVHVDataType = 9; // ZSVFLOAT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVFLOAT;
                 this.ZSVHVDataLen = 8;
                 this.ZSVHVDecimals = tCol.zjGetScale();
                 break;
             case Types.INTEGER : // Integer
-                this.ZSVHVDataType = 6; // ZSVLONGINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVLONGINT;
                 this.ZSVHVDataLen = 4;
                 this.ZSVHVDecimals = 0;
                 break;
@@ -625,36 +625,36 @@ public final class ZJ_HostVar {
     private void zjSetZSVDataAttr(int ctype) {
         switch (ctype) {
             case Types.BIT : // Boolean
-	            this.ZSVHVDataType = 1; // ZSVCHAR
+	            this.ZSVHVDataType = ZJ_Def.ZSVHVCHAR;
 	            this.ZSVHVDataLen = 1;
 	            this.ZSVHVDecimals = 0;
 	            break;
             case Types.TINYINT : // Byte -> behaves as pseudo Short
             case Types.SMALLINT : // Short
-                this.ZSVHVDataType = 5; // ZSVINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVINT;
                 this.ZSVHVDataLen = 2;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.BIGINT : // Long
-                this.ZSVHVDataType = 7; // ZSVVASTINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVVASTINT;
                 this.ZSVHVDataLen = 8;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.LONGVARCHAR : // java.lang.String (LONG VARCHAR)
             case Types.VARCHAR : // java.lang.String (ZSVVARCHAR)
-                this.ZSVHVDataType = 3; // ZSVVARCHAR
+                this.ZSVHVDataType = ZJ_Def.ZSVHVVARCHAR;
                 // The length is the value's character count, so "abc" gives 3. A null value throws
                 // NullPointerException.
                 this.ZSVHVDataLen = ((String)ZSVValue[0]).length();
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.NULL : // no null type yet
-                this.ZSVHVDataType = 0;
+                this.ZSVHVDataType = ZJ_Def.ZSVHVNULL;
                 this.ZSVHVDataLen = 0;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.CHAR : // java.lang.String (ZSVALPHA)
-                this.ZSVHVDataType = 1; // ZSVCHAR
+                this.ZSVHVDataType = ZJ_Def.ZSVHVCHAR;
                 // CHAR is sized to the value itself, so it is sent without padding.
                 this.ZSVHVDataLen = ((String)ZSVValue[0]).length();
                 this.ZSVHVDecimals = 0;
@@ -666,18 +666,18 @@ public final class ZJ_HostVar {
             case java.sql.Types.DATE : // java.sql.Date (YYYY/MM/DD)
             case java.sql.Types.TIME : // java.sql.Time (HH/MM/SS)
             case java.sql.Types.TIMESTAMP : // java.sql.Timestamp (YYYY/MM/DD HH:MM:SS)
-                this.ZSVHVDataType = 9; // ZSVFLOAT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVFLOAT;
                 this.ZSVHVDataLen = 8;
                 this.ZSVHVDecimals = 0;
                 break;
             case Types.DECIMAL :
-                this.ZSVHVDataType = 9; // ZSVFLOAT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVFLOAT;
                 this.ZSVHVDataLen = 8;
                 // Decimals follow the BigDecimal's scale, so new BigDecimal("12.50") gives 2.
                 this.ZSVHVDecimals = ((BigDecimal)ZSVValue[0]).scale();
                 break;
             case Types.INTEGER : // Integer
-                this.ZSVHVDataType = 6; // ZSVLONGINT
+                this.ZSVHVDataType = ZJ_Def.ZSVHVLONGINT;
                 this.ZSVHVDataLen = 4;
                 this.ZSVHVDecimals = 0;
                 break;

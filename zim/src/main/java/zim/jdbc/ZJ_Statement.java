@@ -565,13 +565,13 @@ int ii;
 	// precedence.
 	if (column.equalsIgnoreCase("COUNT"))
 	{
-		zjBindOutputHostVars(position, 5, 2, 0);
+		zjBindOutputHostVars(position, ZJ_Def.ZSVHVINT, 2, 0);
 		zjSetOutputHostVarsInfo(position, "N/A", "COUNT");
 		return true;
 	}
 	if (column.equalsIgnoreCase("AVG") || column.equalsIgnoreCase("MAX") || column.equalsIgnoreCase("MIN") || column.equalsIgnoreCase("SUM"))
 	{
-		zjBindOutputHostVars(position, 9, 8, -1);
+		zjBindOutputHostVars(position, ZJ_Def.ZSVHVFLOAT, 8, -1);
 		zjSetOutputHostVarsInfo(position, "N/A", column);
 		return true;
 	}
@@ -681,13 +681,13 @@ Vector v = new Vector();
       zjStmtOpen("SELECT StProcName,ColName,ColType,ZSV_Type,Length,Decimals,SN FROM StProcColumns WHERE SetSN=-1 AND (ColType=1 OR ColType=2 OR ColType=4) " + more + " ORDER BY SN");
       zjClearHostVar(2);
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 4, 128, 0);
-      zjBindOutputHostVars(2, 4, 128, 0);
-      zjBindOutputHostVars(3, 5, 2,0);
-      zjBindOutputHostVars(4, 5, 2,0);
-      zjBindOutputHostVars(5, 6, 4,0);
-      zjBindOutputHostVars(6, 5, 2,0);
-      zjBindOutputHostVars(7, 5, 2,0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128, 0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVVARALPHA, 128, 0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(4, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(5, ZJ_Def.ZSVHVLONGINT, 4,0);
+      zjBindOutputHostVars(6, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(7, ZJ_Def.ZSVHVINT, 2,0);
       // Each catalog query reuses this statement's text and sequence number and ends with
       // zjStmtClose. It must not run while another statement on this object is still open.
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
@@ -713,13 +713,13 @@ Vector tempProcEnt = new Vector();
       zjClearHostVar(2);
 
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 4, 128,0);
-      zjBindOutputHostVars(2, 5, 2,0);
-      zjBindOutputHostVars(3, 5, 2,0);
-      zjBindOutputHostVars(4, 5, 2,0);
-      zjBindOutputHostVars(5, 5, 2,0);
-      zjBindOutputHostVars(6, 2, 18,0);
-      zjBindOutputHostVars(7, 4, 128,0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128,0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(4, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(5, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(6, ZJ_Def.ZSVHVALPHA, 18,0);
+      zjBindOutputHostVars(7, ZJ_Def.ZSVHVVARALPHA, 128,0);
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
       ZJ_Procedure temp;
       while (tempResult.next())
@@ -743,13 +743,13 @@ Vector tempSetCol = new Vector();
       zjClearHostVar(2);
 
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 2, 18, 0);
-      zjBindOutputHostVars(2, 5, 2,0);
-      zjBindOutputHostVars(3, 5, 2,0);
-      zjBindOutputHostVars(4, 5, 2,0);
-      zjBindOutputHostVars(5, 5, 2,0);
-      zjBindOutputHostVars(6, 5, 2,0);
-      zjBindOutputHostVars(7, 2, 18, 0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(4, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(5, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(6, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(7, ZJ_Def.ZSVHVALPHA, 18, 0);
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
       ZJ_SetCol temp;
       while (tempResult.next())
@@ -773,10 +773,10 @@ Vector tempSetEnt = new Vector();
       zjClearHostVar(2);
 
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 4, 128, 0);
-      zjBindOutputHostVars(2, 4, 128, 0);
-      zjBindOutputHostVars(3, 4, 128, 0);
-      zjBindOutputHostVars(4, 5, 2,0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128, 0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVVARALPHA, 128, 0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVVARALPHA, 128, 0);
+      zjBindOutputHostVars(4, ZJ_Def.ZSVHVINT, 2,0);
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
       ZJ_SetEnt temp;
       while (tempResult.next())
@@ -802,11 +802,11 @@ Vector tempTableCol = new Vector();
       zjClearHostVar(2);
 
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 2, 18, 0);
-      zjBindOutputHostVars(2, 5, 2,0);
-      zjBindOutputHostVars(3, 5, 2,0);
-      zjBindOutputHostVars(4, 5, 2,0);
-      zjBindOutputHostVars(5, 5, 2,0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(4, ZJ_Def.ZSVHVINT, 2,0);
+      zjBindOutputHostVars(5, ZJ_Def.ZSVHVINT, 2,0);
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
       ZJ_TableCol temp;
       while (tempResult.next())
@@ -831,9 +831,9 @@ Vector tempTableEnt = new Vector();
       zjClearHostVar(2);
 
       /* bind the output host variables as usual */
-      zjBindOutputHostVars(1, 2, 18, 0);
-      zjBindOutputHostVars(2, 2, 128, 0);
-      zjBindOutputHostVars(3, 5, 2,0);
+      zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
+      zjBindOutputHostVars(2, ZJ_Def.ZSVHVALPHA, 128, 0);
+      zjBindOutputHostVars(3, ZJ_Def.ZSVHVINT, 2,0);
       ResultSet tempResult = new ZJ_ResultSet(theConn, this, theSocket);
       ZJ_TableEnt temp;
       while (tempResult.next())
@@ -1057,39 +1057,39 @@ theConn.zjLeaveTransaction();
    private short zjTypeConvert(short DirType)
    {
 	// Codes not listed here map to 0.
-	short RetType = 0;
+	short RetType = ZJ_Def.ZSVHVNULL;
 	switch (DirType)
 	{
 		case 1:
- RetType = 1;
+ RetType = ZJ_Def.ZSVHVCHAR;
 break;
 		case 2:
- RetType = 1;
+ RetType = ZJ_Def.ZSVHVCHAR;
 break;
 		case 3:
- RetType = 5;
+ RetType = ZJ_Def.ZSVHVINT;
 break;
 		case 4:
- RetType = 6;
+ RetType = ZJ_Def.ZSVHVLONGINT;
 break;
 		case 5:
- RetType = 9;
+ RetType = ZJ_Def.ZSVHVFLOAT;
  break;
 		case 6:
 		case 91:
- RetType = 8;
+ RetType = ZJ_Def.ZSVHVDATE;
  break;
 		case 7:
- RetType = 3;
+ RetType = ZJ_Def.ZSVHVVARCHAR;
  break;
 		case 8:
- RetType = 2;
+ RetType = ZJ_Def.ZSVHVALPHA;
 break;
 		case 9:
- RetType = 4;
+ RetType = ZJ_Def.ZSVHVVARALPHA;
 break;
 		case 12:
- RetType = 3;
+ RetType = ZJ_Def.ZSVHVVARCHAR;
 break;
 		
 	}
