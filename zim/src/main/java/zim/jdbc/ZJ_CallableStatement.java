@@ -57,11 +57,11 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   public void clearParameters() throws SQLException
   {
     // 1 = input host variables, 2 = output host variables
-    zjClearHostVar(1);
+    zjClearHostVar(ZJ_Def.ZSVHVIN);
     
     // leave outputHostVars to register
     outputHostVars = ParamOutputHostVars;
-    zjClearHostVar(2);
+    zjClearHostVar(ZJ_Def.ZSVHVOUT);
     outputHostVars = backupHVRef;
   }
   
@@ -99,8 +99,8 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     // them.
     executeUpdate();
     
-    zjClearHostVar(1);
-    zjClearHostVar(2);
+    zjClearHostVar(ZJ_Def.ZSVHVIN);
+    zjClearHostVar(ZJ_Def.ZSVHVOUT);
     
     currentResult = 0;        // just a pre-set, really
     result = captureResult = new ZJ_ResultSet(theConn, this, theSocket);
@@ -115,8 +115,8 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
     // If the procedure has no result sets, the procedure still runs and null is returned.
     executeUpdate();
     
-    zjClearHostVar(1);
-    zjClearHostVar(2);
+    zjClearHostVar(ZJ_Def.ZSVHVIN);
+    zjClearHostVar(ZJ_Def.ZSVHVOUT);
     currentResult = 0;
     String newsql = zjPrepareForSetQuery();
     if (newsql == null)
@@ -159,8 +159,8 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
       // The length is sent as one more than the number of characters in the text.
       theSocket.putZSVInt32(stmtText.length()+1);
       theSocket.putZSVString(stmtText);
-      zjSetNumHVCount(1);
-      zjSetNumHVCount(2);
+      zjSetNumHVCount(ZJ_Def.ZSVHVIN);
+      zjSetNumHVCount(ZJ_Def.ZSVHVOUT);
       theSocket.putZSVInt16(inHVCount);
       theSocket.putZSVInt16(outHVCount);
       zjSendHostVars(inputHostVars);
@@ -290,7 +290,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   {
     // put the outputHostVars back to built one
     outputHostVars = backupHVRef;
-    zjClearHostVar(2);
+    zjClearHostVar(ZJ_Def.ZSVHVOUT);
     
     if (result != null)
       result.close();
@@ -419,7 +419,7 @@ public final class ZJ_CallableStatement extends ZJ_PreparedStatement implements 
   protected int zjFetch(int fetchCount) throws SQLException
   {
     int nFetched = 0;
-    zjSetNumHVCount(2);
+    zjSetNumHVCount(ZJ_Def.ZSVHVOUT);
 
     // The first fetch needs at least one output host variable to receive columns into.
     if ( seenByServer == ZJ_Def.ZSV_SBS_NEVER &&  outHVCount <= 0 )

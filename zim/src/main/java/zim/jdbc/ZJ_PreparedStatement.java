@@ -54,7 +54,7 @@ public class ZJ_PreparedStatement
 
     throws SQLException
   {
-    zjClearHostVar( 1);
+    zjClearHostVar(ZJ_Def.ZSVHVIN);
 
   }
 

@@ -84,8 +84,8 @@ public class ZJ_Statement implements Statement
    {
       // The server close request is sent even when no statement is open, using sequence number 0.
       zjStmtClose();
-      zjClearHostVar(1);
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVIN);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
    }
 
 
@@ -212,7 +212,7 @@ theSocket.setErrorLevel(1);
       theSocket.putZSVString(stmtText);
       // inHVCount must equal the number of entries zjSendHostVars actually writes. Binding only
       // position 3 leaves two blank entries, so the size is 3 but the count is 1.
-      zjSetNumHVCount(1);
+      zjSetNumHVCount(ZJ_Def.ZSVHVIN);
       theSocket.putZSVInt16(inHVCount);
       zjSendHostVars(inputHostVars);
       // This is marked before the round trip, so it stays 3 even if the exchange throws.
@@ -583,12 +583,12 @@ throw new SQLException("Incorrect column list in SELECT statement");
    /* Clear some host variables to prepare for a new bind and execute operation: 1 input, 2 output */
    protected void zjClearHostVar(int HVType)
    {
-      if (HVType == 1)
+      if (HVType == ZJ_Def.ZSVHVIN)
       {
 	 inputHostVars.removeAllElements();
 	 inHVCount = 0;
       }
-      else if (HVType == 2)
+      else if (HVType == ZJ_Def.ZSVHVOUT)
       {
 	 outputHostVars.removeAllElements();
 	 outHVCount = 0;
@@ -606,8 +606,8 @@ int nFetched = 0;
 
       // The counts are recomputed before sending because blank placeholders are left out both of
       // the counts and of zjSendHostVars.
-      zjSetNumHVCount(1);
-      zjSetNumHVCount(2);
+      zjSetNumHVCount(ZJ_Def.ZSVHVIN);
+      zjSetNumHVCount(ZJ_Def.ZSVHVOUT);
       // A first fetch with no bound output columns is refused before anything is sent.
       if ((seenByServer == ZJ_Def.ZSV_SBS_NEVER) && (outHVCount <= 0))
 	 throw new SQLException("Fetch failed", "S1000");
@@ -679,7 +679,7 @@ Vector v = new Vector();
       // The extra condition is appended after the closing parenthesis and a space. It must start
       // with a connector such as AND, or be empty.
       zjStmtOpen("SELECT StProcName,ColName,ColType,ZSV_Type,Length,Decimals,SN FROM StProcColumns WHERE SetSN=-1 AND (ColType=1 OR ColType=2 OR ColType=4) " + more + " ORDER BY SN");
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128, 0);
       zjBindOutputHostVars(2, ZJ_Def.ZSVHVVARALPHA, 128, 0);
@@ -710,7 +710,7 @@ Vector v = new Vector();
 Vector tempProcEnt = new Vector();
 
       zjStmtOpen("SELECT PROCEDURE_NAME, NUM_INPUT_PARAMS, NUM_OUTPUT_PARAMS, NUM_RESULT_SETS, PROCEDURE_TYPE, DocName, DirName FROM StoredProcedures");
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
 
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128,0);
@@ -740,7 +740,7 @@ Vector tempProcEnt = new Vector();
 Vector tempSetCol = new Vector();
 
       zjStmtOpen("SELECT ColName,ZSV_Type,Length,Decimals,SetSN,SN,OwnerName FROM StProcColumns WHERE ColType=3 " + more + " ORDER BY SetSN,SN");
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
 
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
@@ -770,7 +770,7 @@ Vector tempSetCol = new Vector();
 Vector tempSetEnt = new Vector();
 
       zjStmtOpen("SELECT StProcName, SetName, DirName, SetSN FROM ResultSets");
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
 
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVVARALPHA, 128, 0);
@@ -799,7 +799,7 @@ Vector tempTableCol = new Vector();
       // The extra condition is appended directly after "99" with no space, so it must begin with a
       // space, e.g. " AND Owner_File_Num = 120".
       zjStmtOpen("SELECT Column_Name, Data_Type, Column_Size, Decimal_Digits, Owner_File_Num FROM TableColumns Where Owner_File_Num > 99" + more);
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
 
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
@@ -828,7 +828,7 @@ Vector tempTableCol = new Vector();
 Vector tempTableEnt = new Vector();
 
       zjStmtOpen("SELECT Table_Name, Dir_Path, File_Num FROM zsysTables Where File_Num > 99");
-      zjClearHostVar(2);
+      zjClearHostVar(ZJ_Def.ZSVHVOUT);
 
       /* bind the output host variables as usual */
       zjBindOutputHostVars(1, ZJ_Def.ZSVHVALPHA, 18, 0);
@@ -885,7 +885,7 @@ Vector tempTableEnt = new Vector();
 int ii, count;
 
       count = 0;
-      if (HVType == 1)
+      if (HVType == ZJ_Def.ZSVHVIN)
       {
 	 ii = inputHostVars.size();
 	 count = ii;
