@@ -26,7 +26,7 @@ public final class ZJ_HostVar {
      * One NULL indicator per fetched row, where -1 marks SQL NULL. This array and ZSVValue both
      * hold 30 slots, so a fetch must not exceed 30 rows.
      */
-    private short ZSVHVNull[] = new short[30];
+    private short ZSVHVNull[] = new short[ZJ_Def.BlockFactor];
     /**
      * Slot j holds row j of a fetch. Input values use slot 0 only.
      */
@@ -40,7 +40,7 @@ public final class ZJ_HostVar {
     protected ZJ_HostVar() {
         // A data type of 0 marks the variable as blank for zjBlankHostVar.
         this.ZSVHVNull[0] = 0;
-        this.ZSVValue = new Object[30];
+        this.ZSVValue = new Object[ZJ_Def.BlockFactor];
         this.ZSVHVDataType = ZJ_Def.ZSVHVNULL;
     }
 
